@@ -1,0 +1,56 @@
+package com.zalrilor.onehundredpicsquiz;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphUser;
+import com.loopj.android.http.AsyncHttpClient;
+import com.parse.ParseUser;
+
+/**
+ * Handles the Facebook "me" request: copies the user's identity into the local profile and the
+ * Parse user, then starts the picture download.
+ */
+class DatabaseHandler$2 implements Request.GraphUserCallback {
+   final DatabaseHandler handler;
+   final UserProfile profile;
+
+   DatabaseHandler$2(DatabaseHandler handler, UserProfile profile) {
+      this.handler = handler;
+      this.profile = profile;
+   }
+
+   public void onCompleted(GraphUser user, Response response) {
+      if(user != null) {
+         System.out.println("FB: " + user.getName() + " (" + user.getId() + ")");
+         // The Facebook id must be set on the profile before the picture request below, which
+         // builds its URL and file name from it.
+         this.profile.setFacebookId(user.getId());
+         this.profile.setName(user.getName());
+         this.profile.setFirstName(user.getFirstName());
+         this.profile.setLastName(user.getLastName());
+         this.handler.saveProfile(this.profile);
+         System.out.println("Update Parse User");
+         ParseUser.getCurrentUser().a("facebookId", (Object)user.getId());
+         ParseUser.getCurrentUser().a("name", (Object)user.getName());
+         ParseUser.getCurrentUser().a("firstName", (Object)user.getFirstName());
+         ParseUser.getCurrentUser().a("lastName", (Object)user.getLastName());
+         ParseUser.getCurrentUser().a("gender", user.getProperty("gender"));
+         // Saves the Parse user only after all five fields are set, so they go out in one save.
+         ParseUser.getCurrentUser().A();
+         AsyncHttpClient client = new AsyncHttpClient();
+         String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
+         // Only PNG or JPEG responses are accepted; the bytes are written to a ".png" file
+         // whatever the actual type.
+         client.a("https://graph.facebook.com/" + this.profile.getFacebookId() + "/picture", new DatabaseHandler$2$1(this, allowedTypes));
+         this.handler.refreshProfile(this.profile);
+         DatabaseHandler.access$3800(this.handler, this.profile);
+      } else if(response.getError() != null) {
+         Intent intent = new Intent("fb-login-complete");
+         LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+      }
+
+   }
+}

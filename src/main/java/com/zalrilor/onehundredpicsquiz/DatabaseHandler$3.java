@@ -1,0 +1,51 @@
+package com.zalrilor.onehundredpicsquiz;
+
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphUser;
+import com.parse.ParseQuery;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Handles the Facebook friends list: stores the friends and then queries Parse for packs created
+ * by any of them.
+ */
+class DatabaseHandler$3 implements Request.GraphUserListCallback {
+   final DatabaseHandler handler;
+   final UserProfile profile;
+
+   DatabaseHandler$3(DatabaseHandler handler, UserProfile profile) {
+      this.handler = handler;
+      this.profile = profile;
+   }
+
+   public void onCompleted(List users, Response response) {
+      if(users != null) {
+         ArrayList friendIds = new ArrayList();
+         Iterator iterator = users.iterator();
+
+         while(iterator.hasNext()) {
+            GraphUser friend = (GraphUser)iterator.next();
+            friendIds.add(friend.getId());
+            System.out.println("FB Friend: " + friend.getName() + " (" + friend.getId() + ")");
+            // Issued once per friend, so a large friends list starts one call per entry.
+            DatabaseHandler.access$3900(this.handler, friend.getId());
+         }
+
+         this.handler.saveFriends(users, this.profile.getFacebookId());
+         ParseQuery packQuery = ParseQuery.getQuery("Pack");
+         // The pack query matches any id in the collected list; an empty list means no friends
+         // were returned.
+         packQuery.a("facebookId", friendIds);
+         // Results are capped at 1000 packs, so anything beyond that is not fetched.
+         packQuery.a(1000);
+         packQuery.findInBackground(new DatabaseHandler$3$1(this));
+      } else if(response.getError() != null) {
+         ;
+      }
+
+   }
+}

@@ -1,0 +1,5 @@
+package com.zalrilor.onehundredpicsquiz;
+
+public interface ScrollItemListener {
+    void onItemChanged(int page);
+}
