@@ -31,6 +31,9 @@ public class PromoApp {
 	public void setAppName(String appName) {
 		this.appName = appName;
 	}
+	public int getGetBackoffSeconds() {
+		return getBackoffSeconds;
+	}
 	public void setGetBackoffSeconds(int getBackoffSeconds) {
 		this.getBackoffSeconds = getBackoffSeconds;
 	}

@@ -66,7 +66,7 @@ public class XPromoActivity extends Activity
 					SharedPreferences.Editor editor = PromoManager.prefs.edit();
 					// Current time in whole seconds plus the delay: 1,700,000,000,500 ms gives
 					// 1,700,000,000 + getNextPopupDelay().
-					editor.putLong("xpromo_nextpopupts", (System.currentTimeMillis() / 1000L) + PromoManager.nextApp.getNextPopupDelay());
+					editor.putLong("xpromo_nextpopupts", (System.currentTimeMillis() / 1000L) + PromoManager.nextApp.getGetBackoffSeconds());
 					editor.putStringSet("xpromo_clicked", clicked);
 					// commit writes synchronously, so both values are stored before the intent
 					// starts.
@@ -76,7 +76,7 @@ public class XPromoActivity extends Activity
 				PromoManager.sendTrackingPing(PromoManager.packageName, PromoManager.nextApp.getAppId(), "Click");
 				
 				//Open click URL
-				Intent intent = new Intent (Intent.ACTION_VIEW , Uri.parse(PromoManager.nextApp.getClickUrl()));
+				Intent intent = new Intent (Intent.ACTION_VIEW , Uri.parse(PromoManager.nextApp.getStoreUrl()));
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -84,7 +84,7 @@ public class XPromoActivity extends Activity
         
         //Set App Icon
         appIcon = (ImageView) findViewById(ViewIds.appicon);
-        new ActivityImageTask(this, appIcon).execute(PromoManager.nextApp.getAppIconUrl());
+        new ActivityImageTask(this, appIcon).execute(PromoManager.nextApp.getIconUrl());
 
         //Set Reward Icon
         rewardIcon = (ImageView) findViewById(ViewIds.rewardicon);
@@ -101,7 +101,7 @@ public class XPromoActivity extends Activity
 				SharedPreferences.Editor editor = PromoManager.prefs.edit();
 				// Closing postpones the next popup by getCloseDelay() instead of
 				// getNextPopupDelay().
-				editor.putLong("xpromo_nextpopupts", (System.currentTimeMillis() / 1000L) + PromoManager.nextApp.getCloseDelay());
+				editor.putLong("xpromo_nextpopupts", (System.currentTimeMillis() / 1000L) + PromoManager.nextApp.getLaterBackoffSeconds());
 				editor.commit();
 
 				finish();

@@ -67,7 +67,7 @@ public class XPromoCollectActivity extends Activity
 		});
         
       //Set App Icon
-        new CollectImageTask(this, (ImageView)findViewById(ViewIds.appicon)).execute(PromoManager.collectApp.getAppIconUrl());
+        new CollectImageTask(this, (ImageView)findViewById(ViewIds.appicon)).execute(PromoManager.collectApp.getIconUrl());
         
         //Set Reward Icon
         new CollectImageTask(this, (ImageView)findViewById(ViewIds.rewardicon)).execute(PromoManager.collectApp.getRewardIconUrl());

@@ -21,7 +21,7 @@ import com.parse.Parse;
 import com.parse.ParseConfig;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
-import com.parse.az;
+import com.parse.ParseFacebookUtils;
 
 import io.fabric.sdk.android.Fabric;
 import io.presage.Presage;
@@ -93,7 +93,7 @@ public class App extends Application {
     public static String clientCode = "POPCLI10000";
     public static String appCode = "POPAPP10001";
 
-    public static com.google.a.a.a.a_2 helper;
+    public static com.google.example.games.basegameutils.GameHelper helper;
 
     public static String passphrase = "YOUR_PASSPHRASE";
 
@@ -205,11 +205,11 @@ public class App extends Application {
         loadKey();
 
         tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.ga_tracker);
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
 
         // Parse Stuff
         Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
-        az.a("YOUR_FACEBOOK_APP_ID");
+        ParseFacebookUtils.initialize("YOUR_FACEBOOK_APP_ID");
 
         // Find the time we have known our installations
         DateTime tn = new DateTime();
@@ -232,7 +232,7 @@ public class App extends Application {
 
         // The whole-day count rounds down, so a launch 23 hours after install still counts as day
         // 0.
-        Days d = Days.daysBetween(tthen.r_(), tn.r_());
+        Days d = Days.daysBetween(tthen.withTimeAtStartOfDay(), tn.withTimeAtStartOfDay());
 
         daysSinceInstall = d.getDays();
 
@@ -262,7 +262,7 @@ public class App extends Application {
         });
 
         // Initialize the AppLovin SDK
-        com.applovin.b.n.a(this);
+        com.applovin.sdk.AppLovinSdk.initializeSdk(this);
 
         // Initialize Fabric crash tracking
         Fabric.with(this, new Crashlytics());
@@ -270,7 +270,7 @@ public class App extends Application {
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         String parseID = installation.getInstallationId();
         Crashlytics.log(android.util.Log.INFO, "App-onCreate", "Parse Installation ID: " + parseID);
-        Crashlytics.b(parseID);
+        Crashlytics.setUserIdentifier(parseID);
 
         apiKey = "YOUR_API_KEY";
 
@@ -349,6 +349,14 @@ public class App extends Application {
         return "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAuBmTVVmPdv9fO+veYS/eaCgMwKXRMNt6jzw/7WExhBGIDmO4+6LxCciYKVmnTMER36BoGnGmyOMw";
     }
 
+    public static String getKeyPartThree() {
+        return "";
+    }
+
+    public static String getKeyPartFour() {
+        return "";
+    }
+
     public static String getSecondPublicKeySuffix() {
         return "hGzwVevUaRXb9Xi7CEbSFk+T2QIDAQAB";
     }
@@ -370,7 +378,7 @@ public class App extends Application {
         long installTimestamp = prefs.getLong("firstloadtimestamp", 0);
         tthen = new DateTime(installTimestamp * 1000L);
 
-        Days d = Days.daysBetween(tthen.r_(), tn.r_());
+        Days d = Days.daysBetween(tthen.withTimeAtStartOfDay(), tn.withTimeAtStartOfDay());
 
         retentionDay = d.getDays();
 
@@ -506,25 +514,25 @@ public class App extends Application {
                 if (adDay <= daysSinceInstall) {
                     // Every further column of the entry goes to its own setting
                     adConfig.setDay(adDay);
-                    adConfig.setColumn1(Integer.valueOf(details[1]));
-                    adConfig.setColumn2(Integer.valueOf(details[2]));
-                    adConfig.setColumn3(Integer.valueOf(details[3]));
-                    adConfig.setColumn4(Integer.valueOf(details[4]));
-                    adConfig.setColumn5(Integer.valueOf(details[5]));
-                    adConfig.setColumn6(Integer.valueOf(details[6]));
-                    adConfig.setColumn7(Integer.valueOf(details[7]));
-                    adConfig.setColumn8(Integer.valueOf(details[8]));
-                    adConfig.setColumn9(Integer.valueOf(details[9]));
-                    adConfig.setColumn10(Integer.valueOf(details[10]));
-                    adConfig.setColumn11(Integer.valueOf(details[11]));
-                    adConfig.setColumn12(Integer.valueOf(details[12]));
-                    adConfig.setColumn13(Integer.valueOf(details[13]));
-                    adConfig.setColumn14(Integer.valueOf(details[14]));
-                    adConfig.setColumn15(Integer.valueOf(details[15]));
-                    adConfig.setColumn16(Integer.valueOf(details[16]));
-                    adConfig.setColumn17(Integer.valueOf(details[17]));
-                    adConfig.setColumn18(Integer.valueOf(details[18]));
-                    adConfig.setColumn19(Integer.valueOf(details[19]));
+                    adConfig.setBanners(Integer.valueOf(details[1]));
+                    adConfig.setPic1(Integer.valueOf(details[2]));
+                    adConfig.setPic2(Integer.valueOf(details[3]));
+                    adConfig.setPic3(Integer.valueOf(details[4]));
+                    adConfig.setPic4(Integer.valueOf(details[5]));
+                    adConfig.setPic5(Integer.valueOf(details[6]));
+                    adConfig.setPic6(Integer.valueOf(details[7]));
+                    adConfig.setPic7(Integer.valueOf(details[8]));
+                    adConfig.setPic8(Integer.valueOf(details[9]));
+                    adConfig.setPic9(Integer.valueOf(details[10]));
+                    adConfig.setPic10(Integer.valueOf(details[11]));
+                    adConfig.setPic11(Integer.valueOf(details[12]));
+                    adConfig.setFreePackVideo(Integer.valueOf(details[13]));
+                    adConfig.setPaidPackVideo(Integer.valueOf(details[14]));
+                    adConfig.setSessionStart(Integer.valueOf(details[15]));
+                    adConfig.setGameStart(Integer.valueOf(details[16]));
+                    adConfig.setReturnFromGame(Integer.valueOf(details[17]));
+                    adConfig.setReturnFromPP(Integer.valueOf(details[18]));
+                    adConfig.setMinAdIntervalSeconds(Integer.valueOf(details[19]));
                 }
             }
             Crashlytics.log(android.util.Log.INFO, logTag, "readConfig | Current Ad Config: " + adConfig.describe());

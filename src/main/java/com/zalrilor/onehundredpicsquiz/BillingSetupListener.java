@@ -4,7 +4,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 import org.onepf.oms.appstore.googleUtils.IabHelper;
 import org.onepf.oms.appstore.googleUtils.IabResult;
@@ -26,8 +25,8 @@ class BillingSetupListener implements IabHelper.OnIabSetupFinishedListener {
 
             Crashlytics.log(Log.INFO, StoreActivity.TAG, "onCreate-OnIabSetupFinished | Setup successful. Querying inventory.");
 
-            if (activity.billingHelper.a() == 0) {
-                activity.billingHelper.a(activity.purchaseListener);
+            if (activity.billingHelper.getSetupState() == 0) {
+                activity.billingHelper.queryInventoryAsync(activity.purchaseListener);
             } else {
                 Toast.makeText(activity.activityContext, R.string.error, Toast.LENGTH_LONG).show();
             }

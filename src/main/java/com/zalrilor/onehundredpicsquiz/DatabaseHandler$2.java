@@ -33,23 +33,23 @@ class DatabaseHandler$2 implements Request.GraphUserCallback {
          this.profile.setLastName(user.getLastName());
          this.handler.saveProfile(this.profile);
          System.out.println("Update Parse User");
-         ParseUser.getCurrentUser().a("facebookId", (Object)user.getId());
-         ParseUser.getCurrentUser().a("name", (Object)user.getName());
-         ParseUser.getCurrentUser().a("firstName", (Object)user.getFirstName());
-         ParseUser.getCurrentUser().a("lastName", (Object)user.getLastName());
-         ParseUser.getCurrentUser().a("gender", user.getProperty("gender"));
+         ParseUser.getCurrentUser().put("facebookId", (Object)user.getId());
+         ParseUser.getCurrentUser().put("name", (Object)user.getName());
+         ParseUser.getCurrentUser().put("firstName", (Object)user.getFirstName());
+         ParseUser.getCurrentUser().put("lastName", (Object)user.getLastName());
+         ParseUser.getCurrentUser().put("gender", user.getProperty("gender"));
          // Saves the Parse user only after all five fields are set, so they go out in one save.
-         ParseUser.getCurrentUser().A();
+         ParseUser.getCurrentUser().saveInBackground();
          AsyncHttpClient client = new AsyncHttpClient();
          String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
          // Only PNG or JPEG responses are accepted; the bytes are written to a ".png" file
          // whatever the actual type.
-         client.a("https://graph.facebook.com/" + this.profile.getFacebookId() + "/picture", new DatabaseHandler$2$1(this, allowedTypes));
+         client.get("https://graph.facebook.com/" + this.profile.getFacebookId() + "/picture", new DatabaseHandler$2$1(this, allowedTypes));
          this.handler.refreshProfile(this.profile);
          DatabaseHandler.access$3800(this.handler, this.profile);
       } else if(response.getError() != null) {
          Intent intent = new Intent("fb-login-complete");
-         LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+         LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
       }
 
    }

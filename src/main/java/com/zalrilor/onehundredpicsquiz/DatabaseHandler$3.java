@@ -39,9 +39,9 @@ class DatabaseHandler$3 implements Request.GraphUserListCallback {
          ParseQuery packQuery = ParseQuery.getQuery("Pack");
          // The pack query matches any id in the collected list; an empty list means no friends
          // were returned.
-         packQuery.a("facebookId", friendIds);
+         packQuery.whereContainedIn("facebookId", friendIds);
          // Results are capped at 1000 packs, so anything beyond that is not fetched.
-         packQuery.a(1000);
+         packQuery.setLimit(1000);
          packQuery.findInBackground(new DatabaseHandler$3$1(this));
       } else if(response.getError() != null) {
          ;

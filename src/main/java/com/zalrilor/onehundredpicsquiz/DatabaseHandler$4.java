@@ -34,14 +34,14 @@ class DatabaseHandler$4 implements FindCallback<ParseObject> {
             // to this callback twice.
             for(int i = 0; i < nList.size(); ++i) {
                ParseObject myNotification = nList.get(i);
-               this.handler.addCoins(this.position, myNotification.m("coins"));
+               this.handler.addCoins(this.position, myNotification.getInt("coins"));
             }
 
             // Deleting the notifications after crediting stops them from being counted again on
             // the next refresh.
-            ParseObject.a(nList, null);
+            ParseObject.deleteAllInBackground(nList, null);
             Intent broadcast = new Intent("social-login-complete-noupdates");
-            LocalBroadcastManager.getInstance(App.getContext()).a(broadcast);
+            LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(broadcast);
          }
       }
 

@@ -42,10 +42,10 @@ class DatabaseHandler$6 implements FindCallback<ParseObject> {
             // Profile ids are saved on both the update and no-update paths, but not on error.
             this.handler.dbHelper.saveProfileIds(this.profile.getId(), this.profile.getFacebookId());
             Intent broadcast = new Intent("fb-login-complete");
-            LocalBroadcastManager.getInstance(App.getContext()).a(broadcast);
+            LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(broadcast);
          } else {
             Intent broadcast = new Intent("social-login-complete-noupdates");
-            LocalBroadcastManager.getInstance(App.getContext()).a(broadcast);
+            LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(broadcast);
             this.handler.dbHelper.saveProfileIds(this.profile.getId(), this.profile.getFacebookId());
          }
       } else {
@@ -53,7 +53,7 @@ class DatabaseHandler$6 implements FindCallback<ParseObject> {
          // An error still broadcasts "fb-login-complete" so the login flow can finish without new
          // packs.
          Intent broadcast = new Intent("fb-login-complete");
-         LocalBroadcastManager.getInstance(App.getContext()).a(broadcast);
+         LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(broadcast);
       }
 
    }

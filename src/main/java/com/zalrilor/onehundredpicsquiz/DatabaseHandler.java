@@ -22,14 +22,13 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.zalrilor.onehundredpicsquiz.ResourceIds.R;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
-import com.parse.az;
-import com.parse.bi;
-import com.parse.bp;
-import com.parse.cm;
+import com.parse.ParseFacebookUtils;
+import com.parse.ParseInstallation;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -316,10 +315,10 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 }
             }
 
-            cm analytics = cm.i();
+            ParseUser analytics = ParseUser.getCurrentUser();
             if (analytics != null) {
-                analytics.a("coins", (Object) Integer.valueOf(amount));
-                analytics.B();
+                analytics.put("coins", (Object) Integer.valueOf(amount));
+                analytics.saveEventually();
             }
         }
         return success;
@@ -357,11 +356,11 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             }
 
             // Save player details to Parse
-            cm analytics = cm.i();
+            ParseUser analytics = ParseUser.getCurrentUser();
             if (analytics != null) {
-                analytics.a("packs", (Object) getPackListForParse(0));
-                analytics.a("coins", (Object) Integer.valueOf(player.getCoins()));
-                analytics.B();
+                analytics.put("packs", (Object) getPackListForParse(0));
+                analytics.put("coins", (Object) Integer.valueOf(player.getCoins()));
+                analytics.saveEventually();
             }
         }
         return success;
@@ -556,7 +555,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
      */
 
     // Saves friend pack progress, only raising existing progress
-    public int updateFriendPacks(int playerId, List<bp> facebookFriendPacks) {
+    public int updateFriendPacks(int playerId, List<ParseObject> facebookFriendPacks) {
         int success = 0;
         SQLiteDatabase db = null;
 
@@ -566,13 +565,13 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
             System.out.println("Write friend packs to DB: " + facebookFriendPacks.size());
 
-            for (bp friendPack : facebookFriendPacks) {
+            for (ParseObject friendPack : facebookFriendPacks) {
                 ContentValues values = new ContentValues();
 
-                String friendId = friendPack.h("facebookId");
-                int packId = friendPack.m("packId");
-                int level = friendPack.m("level");
-                int sublevel = friendPack.m("sublevel");
+                String friendId = friendPack.getString("facebookId");
+                int packId = friendPack.getInt("packId");
+                int level = friendPack.getInt("level");
+                int sublevel = friendPack.getInt("sublevel");
 
                 values.put("level", level);
                 values.put("sublevel", sublevel);
@@ -833,12 +832,12 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 do {
                     Log.d(TAG, "sendAllPlayerPacksToParse | PackID: " + cursor.getString(1) + " | Level: " + cursor.getString(2) + " | Sublevel: " + cursor.getString(3));
                     // Add a new parse pack object for each pack not yet stored on Parse
-                    bp myPack = new bp("Pack");
-                    myPack.a("facebookId", (Object) playerFacebookId);
-                    myPack.a("level", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(2))));
-                    myPack.a("sublevel", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(3))));
-                    myPack.a("packId", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(1))));
-                    myPack.A();
+                    ParseObject myPack = new ParseObject("Pack");
+                    myPack.put("facebookId", (Object) playerFacebookId);
+                    myPack.put("level", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(2))));
+                    myPack.put("sublevel", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(3))));
+                    myPack.put("packId", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(1))));
+                    myPack.saveInBackground();
                 } while (cursor.moveToNext());
             }
         } catch (Throwable t) {
@@ -980,7 +979,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Adds a list of parse pack objects to the local database
-    public Date updatePlayerPacksFromParse(int playerId, List<bp> packList) {
+    public Date updatePlayerPacksFromParse(int playerId, List<ParseObject> packList) {
         SQLiteDatabase db = null;
         Date d = new Date(0);
 
@@ -988,11 +987,11 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             db = this.getWritableDatabase();
             db.beginTransaction();
 
-            for (bp pack : packList) {
+            for (ParseObject pack : packList) {
                 ContentValues values = new ContentValues();
-                int packId = pack.m("packId");
-                int level = pack.m("level");
-                int sublevel = pack.m("sublevel");
+                int packId = pack.getInt("packId");
+                int level = pack.getInt("level");
+                int sublevel = pack.getInt("sublevel");
 
                 values.put("packid", packId);
                 values.put("level", level);
@@ -1003,7 +1002,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 values.put("lastwordletter", "");
                 values.put("lastwordchoices", "");
                 values.put("lastwordallchoices", "");
-                values.put("parseobjectid", pack.w());
+                values.put("parseobjectid", pack.getObjectId());
 
                 // Update row
                 int success = db.update("playerpacks", values, "playerid = ? AND packid = ? AND (level < ? OR (level = ? AND sublevel < ?))",
@@ -1016,7 +1015,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 }
 
                 // Get most recent update timestamp
-                Date temp = pack.p();
+                Date temp = pack.getUpdatedAt();
                 if (temp.after(d)) {
                     d = temp;
                 }
@@ -1054,7 +1053,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Adds a list of parse pack objects to the local database
-    public Date insertParsePacks(List<bp> packList, String countryCode, String languageCode, int appVercode) {
+    public Date insertParsePacks(List<ParseObject> packList, String countryCode, String languageCode, int appVercode) {
         SQLiteDatabase db = null;
         Date d = new Date(0);
 
@@ -1076,78 +1075,78 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
             Log.d(TAG, "addParsePacks | Packs in insert: " + packList.size());
             for (int i = 0; i < packList.size(); i++) {
-                bp pack = packList.get(i);
-                if (pack.f("packId")) {
+                ParseObject pack = packList.get(i);
+                if (pack.containsKey("packId")) {
                     ContentValues values = new ContentValues();
-                    values.put("id", pack.m("packId"));
+                    values.put("id", pack.getInt("packId"));
 
-                    if (pack.f(languagePrefix + "_name")) {
-                        if (pack.h(languagePrefix + "_name").length() > 0) {
-                            values.put("name", pack.h(languagePrefix + "_name"));
-                        } else if (pack.f("name")) {
-                            values.put("name", pack.h("name"));
+                    if (pack.containsKey(languagePrefix + "_name")) {
+                        if (pack.getString(languagePrefix + "_name").length() > 0) {
+                            values.put("name", pack.getString(languagePrefix + "_name"));
+                        } else if (pack.containsKey("name")) {
+                            values.put("name", pack.getString("name"));
                         } else {
                             values.put("name", "");
                         }
-                    } else if (pack.f("name")) {
-                        values.put("name", pack.h("name"));
+                    } else if (pack.containsKey("name")) {
+                        values.put("name", pack.getString("name"));
                     } else {
                         values.put("name", "");
                     }
 
-                    if (pack.f(languagePrefix + "_title")) {
-                        if (pack.h(languagePrefix + "_title").length() > 0) {
-                            values.put("title", pack.h(languagePrefix + "_title"));
-                        } else if (pack.f("title")) {
-                            values.put("title", pack.h("title"));
+                    if (pack.containsKey(languagePrefix + "_title")) {
+                        if (pack.getString(languagePrefix + "_title").length() > 0) {
+                            values.put("title", pack.getString(languagePrefix + "_title"));
+                        } else if (pack.containsKey("title")) {
+                            values.put("title", pack.getString("title"));
                         } else {
                             values.put("title", "");
                         }
-                    } else if (pack.f("title")) {
-                        values.put("title", pack.h("title"));
+                    } else if (pack.containsKey("title")) {
+                        values.put("title", pack.getString("title"));
                     } else {
                         values.put("title", "");
                     }
 
                     values.put("navtitle", "");
 
-                    if (pack.f(languagePrefix + "_description")) {
-                        if (pack.h(languagePrefix + "_description").length() > 0) {
-                            values.put("description", pack.h(languagePrefix + "_description"));
-                        } else if (pack.f("description")) {
-                            values.put("description", pack.h("description"));
+                    if (pack.containsKey(languagePrefix + "_description")) {
+                        if (pack.getString(languagePrefix + "_description").length() > 0) {
+                            values.put("description", pack.getString(languagePrefix + "_description"));
+                        } else if (pack.containsKey("description")) {
+                            values.put("description", pack.getString("description"));
                         } else {
                             values.put("description", "");
                         }
-                    } else if (pack.f("description")) {
-                        values.put("description", pack.h("description"));
+                    } else if (pack.containsKey("description")) {
+                        values.put("description", pack.getString("description"));
                     } else {
                         values.put("description", "");
                     }
 
                     int rowNum = 0;
-                    if (pack.f("rowNum")) {
-                        rowNum = pack.m("rowNum");
+                    if (pack.containsKey("rowNum")) {
+                        rowNum = pack.getInt("rowNum");
                     }
                     values.put("category_id", rowNum);
 
                     int colNum = 0;
-                    if (pack.f("colNum")) {
-                        colNum = pack.m("colNum");
+                    if (pack.containsKey("colNum")) {
+                        colNum = pack.getInt("colNum");
                     }
                     values.put("priority", colNum);
 
                     values.put("categoryname", "");
 
                     int purchaseType = 0;
-                    if (pack.f("purchaseType")) {
-                        purchaseType = pack.m("purchaseType");
+                    if (pack.containsKey("purchaseType")) {
+                        purchaseType = pack.getInt("purchaseType");
                     }
                     values.put("purchasetype", purchaseType);
 
                     int coins = 0;
-                    if (pack.f("coins")) {
-                        coins = pack.m("coins");
+                    if (pack.containsKey("coins")) {
+                        coins = pack.getInt("coins");
                     }
                     values.put("coins", coins);
 
@@ -1159,20 +1158,20 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     values.put("publish", 0);
 
                     String regionPublishAvailable = "";
-                    if (pack.f("regionPublishAvailable")) {
-                        regionPublishAvailable = pack.h("regionPublishAvailable");
+                    if (pack.containsKey("regionPublishAvailable")) {
+                        regionPublishAvailable = pack.getString("regionPublishAvailable");
                     }
 
                     String regionPublishDenied = "";
-                    if (pack.f("regionPublishDenied")) {
-                        regionPublishDenied = pack.h("regionPublishDenied");
+                    if (pack.containsKey("regionPublishDenied")) {
+                        regionPublishDenied = pack.getString("regionPublishDenied");
                     }
 
                     Boolean updateAvailable = true;
-                    if (pack.f("minappversion")) {
-                        Log.d(TAG, "addParsePacks | PackID: " + pack.m("packId") + " | Pack Min Version: " + pack.m("minappversion") + " | App Version: " + appVercode);
+                    if (pack.containsKey("minappversion")) {
+                        Log.d(TAG, "addParsePacks | PackID: " + pack.getInt("packId") + " | Pack Min Version: " + pack.getInt("minappversion") + " | App Version: " + appVercode);
 
-                        if (appVercode < pack.m("minappversion")) {
+                        if (appVercode < pack.getInt("minappversion")) {
                             updateAvailable = false;
                         }
                     }
@@ -1189,8 +1188,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     }
 
                     String languageAvailable = "";
-                    if (pack.f("languageAvailable")) {
-                        languageAvailable = pack.h("languageAvailable");
+                    if (pack.containsKey("languageAvailable")) {
+                        languageAvailable = pack.getString("languageAvailable");
                     }
 
                     if (languageAvailable != null) {
@@ -1203,7 +1202,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     values.put("version", 1);
 
                     // Get most recent update timestamp
-                    Date temp = pack.p();
+                    Date temp = pack.getUpdatedAt();
                     if (temp.after(d)) {
                         d = temp;
                     }
@@ -1994,23 +1993,23 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         String jsonLog = new Gson().toJson(logDataList);
 
         // Send the whole log to the web service
-        String token = bi.b().d();
+        String token = ParseInstallation.getCurrentInstallation().getInstallationId();
         RequestParams params = new RequestParams();
-        params.a("action", "sendlog");
-        params.a("editon", "");
-        params.a("version", "1");
-        params.a("as", "0");
-        params.a("locale", "en_GB");
-        params.a("lang", "en");
-        params.a("tz", "");
-        params.a("token", token);
-        params.a("log", jsonLog);
+        params.put("action", "sendlog");
+        params.put("editon", "");
+        params.put("version", "1");
+        params.put("as", "0");
+        params.put("locale", "en_GB");
+        params.put("lang", "en");
+        params.put("tz", "");
+        params.put("token", token);
+        params.put("log", jsonLog);
 
         String dataServiceHost = App.getContext().getString(R.string.wshost);
         String dataServiceURI = App.getContext().getString(R.string.wsuri);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(dataServiceHost + dataServiceURI, params, new AsyncHttpResponseHandler() {
+        client.post(dataServiceHost + dataServiceURI, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable e, String response) {
                 Crashlytics.logException(e);
@@ -2064,7 +2063,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Saves a list of Parse notification objects to the local DB
-    public Boolean insertNotifications(int playerId, List<bp> itemList) {
+    public Boolean insertNotifications(int playerId, List<ParseObject> itemList) {
         SQLiteDatabase db = null;
 
         try {
@@ -2072,16 +2071,16 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             db.beginTransaction();
 
             for (int i = 0; i < itemList.size(); i++) {
-                bp item = itemList.get(i);
+                ParseObject item = itemList.get(i);
 
                 ContentValues values = new ContentValues();
-                values.put("type", item.m("type"));
-                values.put("playerfid", item.h("facebookId"));
-                values.put("fromfid", item.h("fromFacebookId"));
-                values.put("timestamp", (item.q().getTime() / 1000L));
-                values.put("packid", item.m("packId"));
-                values.put("message", item.h("message"));
-                values.put("coins", item.m("coins"));
+                values.put("type", item.getInt("type"));
+                values.put("playerfid", item.getString("facebookId"));
+                values.put("fromfid", item.getString("fromFacebookId"));
+                values.put("timestamp", (item.getCreatedAt().getTime() / 1000L));
+                values.put("packid", item.getInt("packId"));
+                values.put("message", item.getString("message"));
+                values.put("coins", item.getInt("coins"));
                 values.put("status", 0);
 
                 // Replace any existing row
@@ -2382,7 +2381,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
     // Grab the current players Facebook details
     public void fetchFacebookMe(final UserProfile player) {
-        Request meRequest = Request.newMeRequest(az.a(), new Request.GraphUserCallback() {
+        Request meRequest = Request.newMeRequest(ParseFacebookUtils.getSession(), new Request.GraphUserCallback() {
             // callback after Graph API response with user object
             @Override
             public void onCompleted(GraphUser user, Response response) {
@@ -2415,7 +2414,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
     // Grab the current players Facebook friends details
     private void fetchFacebookFriends(final UserProfile player) {
-        Request friendsRequest = Request.newMyFriendsRequest(az.a(), new Request.GraphUserListCallback() {
+        Request friendsRequest = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(), new Request.GraphUserListCallback() {
             @Override
             public void onCompleted(List<GraphUser> users, Response response) {
                 try {
@@ -2437,11 +2436,11 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public void fetchNotifications(final int playerId, String facebookId) {
-        ParseQuery query = ParseQuery.a("Notification");
-        query.a("facebookId", facebookId);
+        ParseQuery query = ParseQuery.getQuery("Notification");
+        query.whereEqualTo("facebookId", facebookId);
 
-        query.a(new FindCallback<bp>() {
-            public void done(List<bp> notifications, ParseException e) {
+        query.findInBackground(new FindCallback<ParseObject>() {
+            public void done(List<ParseObject> notifications, ParseException e) {
                 if (e != null) {
                     // Something went wrong.
                     Crashlytics.log(Log.DEBUG, "DatabaseHandler-ParseQuery", "Notification Error: " + e.getMessage());
@@ -2476,9 +2475,9 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     private void downloadProfilePicture(final String facebookId) {
         AsyncHttpClient client = new AsyncHttpClient();
         String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
-        client.a("https://graph.facebook.com/" + facebookId + "/picture", new BinaryHttpResponseHandler(allowedTypes) {
+        client.get("https://graph.facebook.com/" + facebookId + "/picture", new BinaryHttpResponseHandler(allowedTypes) {
             @Override
-            public void onFailure(Throwable e, byte[] binaryData) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] binaryData, Throwable e) {
                 Crashlytics.logException(e);
             }
 
@@ -2515,12 +2514,12 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
         Log.d(TAG, "refreshMyPacks | Find Packs for ID: " + myFacebookId);
 
-        ParseQuery query = ParseQuery.a("Pack");
-        query.a("facebookId", myFacebookId);
-        query.b("updatedAt", new Date(lastPackUpdateTime));
+        ParseQuery query = ParseQuery.getQuery("Pack");
+        query.whereEqualTo("facebookId", myFacebookId);
+        query.whereGreaterThan("updatedAt", new Date(lastPackUpdateTime));
 
-        query.a(new FindCallback<bp>() {
-            public void done(List<bp> packs, ParseException e) {
+        query.findInBackground(new FindCallback<ParseObject>() {
+            public void done(List<ParseObject> packs, ParseException e) {
                 if (e != null) {
                     // Something went wrong.
                     Crashlytics.log(Log.DEBUG, "DatabaseHandler-ParseQuery", "Pack Download Error: " + e.getMessage());

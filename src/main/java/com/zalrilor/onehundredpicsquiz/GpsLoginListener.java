@@ -6,7 +6,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.games.Games;
 
-class GpsLoginListener implements com.google.a.a.a.b {
+class GpsLoginListener implements com.google.example.games.basegameutils.GameHelper.GameHelperListener {
     final StoreActivity activity;
 
     GpsLoginListener(StoreActivity activity) {
@@ -14,28 +14,28 @@ class GpsLoginListener implements com.google.a.a.a.b {
     }
 
     @Override
-    public void b() {
+    public void onSignInSucceeded() {
         Crashlytics.log(Log.INFO, "StoreActivity-onWindowFocusChanged", "GPS Login Successful");
 
         int packsCompleted = activity.economyManager.getCompletedPackCount(activity.economy.getId());
         Log.d(StoreActivity.TAG, "GameHelperListener | onSignInSucceeded | Number of completed packs: " + packsCompleted);
         if (packsCompleted >= 1)
-            Games.Achievements.unlock(App.helper.b(), "CgkInt3skNkOEAIQAQ");
+            Games.Achievements.unlock(App.helper.getApiClient(), "CgkInt3skNkOEAIQAQ");
         if (packsCompleted >= 5)
-            Games.Achievements.unlock(App.helper.b(), "CgkInt3skNkOEAIQAg");
+            Games.Achievements.unlock(App.helper.getApiClient(), "CgkInt3skNkOEAIQAg");
         if (packsCompleted >= 10)
-            Games.Achievements.unlock(App.helper.b(), "CgkInt3skNkOEAIQAw");
+            Games.Achievements.unlock(App.helper.getApiClient(), "CgkInt3skNkOEAIQAw");
         if (packsCompleted >= 25)
-            Games.Achievements.unlock(App.helper.b(), "CgkInt3skNkOEAIQBA");
+            Games.Achievements.unlock(App.helper.getApiClient(), "CgkInt3skNkOEAIQBA");
         if (packsCompleted >= 50)
-            Games.Achievements.unlock(App.helper.b(), "CgkInt3skNkOEAIQBQ");
+            Games.Achievements.unlock(App.helper.getApiClient(), "CgkInt3skNkOEAIQBQ");
         if (packsCompleted >= 100)
-            Games.Achievements.unlock(App.helper.b(), "CgkInt3skNkOEAIQBw");
+            Games.Achievements.unlock(App.helper.getApiClient(), "CgkInt3skNkOEAIQBw");
 
     }
 
     @Override
-    public void a() {
+    public void onSignInFailed() {
         Crashlytics.log(Log.INFO, "StoreActivity-onWindowFocusChanged", "GPS Login Failed");
         SharedPreferences.Editor editor = activity.prefs.edit();
         editor.putBoolean("GPSAutomaticLogin", false);

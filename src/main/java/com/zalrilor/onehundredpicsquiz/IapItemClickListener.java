@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.zalrilor.onehundredpicsquiz.ResourceIds.R;
 
 /**
  * Starts a purchase for the tapped item, using the product identifier stored as the description

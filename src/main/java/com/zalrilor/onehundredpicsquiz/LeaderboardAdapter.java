@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalrilor.onehundredpicsquiz.ResourceIds.R;
 
 import java.io.File;
 

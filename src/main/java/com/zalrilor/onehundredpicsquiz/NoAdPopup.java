@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 import java.util.Map;
 
@@ -28,7 +27,7 @@ public class NoAdPopup extends Activity {
     final Context context = this;
     final Activity activity = this;
     SharedPreferences prefs;
-    org.onepf.oms.j iabHelper;
+    org.onepf.oms.OpenIabHelper iabHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,8 +51,8 @@ public class NoAdPopup extends Activity {
             public void onClick(View v) {
                 Crashlytics.log(Log.INFO, TAG, "onCreate-popupBuyButton-OnClickListener | Buy No Ads");
                 App.soundPlayer.release();
-                if (iabHelper.a() == 0) {
-                    iabHelper.a(activity, "noads", 10001, purchaseListener, "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
+                if (iabHelper.getSetupState() == 0) {
+                    iabHelper.launchPurchaseFlow(activity, "noads", 10001, purchaseListener, "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
                 } else {
                     Toast.makeText(context,R.string.error,Toast.LENGTH_LONG).show();
                 }
@@ -72,16 +71,16 @@ public class NoAdPopup extends Activity {
         });
 
         // Setup In-App Purchases
-        org.onepf.oms.n builder = new org.onepf.oms.n();
-        builder.a("com.google.play", App.getKeyPartThree() + BitmapUtil.getKeySuffix() + DatabaseHandler.getConstantString() + App.getKeyPartFour());
-        builder.a(new String[] { "com.google.play" });
-        builder.a(1);
-        iabHelper = new org.onepf.oms.j(context, builder.a());
+        org.onepf.oms.OpenIabHelper.Options.Builder builder = new org.onepf.oms.OpenIabHelper.Options.Builder();
+        builder.addStoreKey("com.google.play", App.getKeyPartThree() + BitmapUtil.getKeySuffix() + DatabaseHandler.getConstantString() + App.getKeyPartFour());
+        builder.addPreferredStoreName(new String[] { "com.google.play" });
+        builder.setVerifyMode(1);
+        iabHelper = new org.onepf.oms.OpenIabHelper(context, builder.build());
 
         Crashlytics.log(Log.INFO, TAG, "onCreate | Creating IAB helper.");
-        iabHelper.a(new org.onepf.oms.appstore.googleUtils.f() {
-            public void a(org.onepf.oms.appstore.googleUtils.h result) {
-                if (!result.c()) {
+        iabHelper.startSetup(new org.onepf.oms.appstore.googleUtils.IabHelper.OnIabSetupFinishedListener() {
+            public void onIabSetupFinished(org.onepf.oms.appstore.googleUtils.IabResult result) {
+                if (!result.isSuccess()) {
                     // Oh noes, there was a problem.
                     Crashlytics.log(Log.INFO, TAG, "onCreate-OnIabSetupFinished | Problem setting up in-app billing: " + result);
                     return;
@@ -94,13 +93,13 @@ public class NoAdPopup extends Activity {
     }
 
     // Listener that's called when we finish querying the items and subscriptions we own
-    org.onepf.oms.appstore.googleUtils.g inventoryListener = new org.onepf.oms.appstore.googleUtils.g() {
-        public void a(org.onepf.oms.appstore.googleUtils.h result, org.onepf.oms.appstore.googleUtils.i inventory) {
-            if (result.d()) {
+    org.onepf.oms.appstore.googleUtils.IabHelper.QueryInventoryFinishedListener inventoryListener = new org.onepf.oms.appstore.googleUtils.IabHelper.QueryInventoryFinishedListener() {
+        public void onQueryInventoryFinished(org.onepf.oms.appstore.googleUtils.IabResult result, org.onepf.oms.appstore.googleUtils.Inventory inventory) {
+            if (result.isFailure()) {
                 return;
             }
             // Remove ads if they own it
-            if( inventory.c( "noads")) {
+            if( inventory.hasPurchase( "noads")) {
                 Crashlytics.log(Log.INFO, TAG, "onQueryInventoryFinished | NOADS found in inventory");
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("showads", false);
@@ -111,15 +110,15 @@ public class NoAdPopup extends Activity {
     };
 
     // Callback for when a purchase is finished
-    org.onepf.oms.appstore.googleUtils.e purchaseListener = new org.onepf.oms.appstore.googleUtils.e() {
-        public void a(org.onepf.oms.appstore.googleUtils.h result, org.onepf.oms.appstore.googleUtils.j purchase) {
+    org.onepf.oms.appstore.googleUtils.IabHelper.OnIabPurchaseFinishedListener purchaseListener = new org.onepf.oms.appstore.googleUtils.IabHelper.OnIabPurchaseFinishedListener() {
+        public void onIabPurchaseFinished(org.onepf.oms.appstore.googleUtils.IabResult result, org.onepf.oms.appstore.googleUtils.Purchase purchase) {
             Crashlytics.log(Log.INFO, TAG, "onIabPurchaseFinished | IAP Purchase Complete");
-            if (result.d()) {
+            if (result.isFailure()) {
                 Crashlytics.log(Log.INFO, TAG, "onIabPurchaseFinished | Error purchasing: " + result);
                 // 7: item already owned
-                if( result.a() == 7) {
+                if( result.getResponse() == 7) {
                     Crashlytics.log(Log.INFO, "PurchasePopup-OnIabPurchaseFinishedListener", "Remove Ads (Already owned!)");
-                    iabHelper.a(inventoryListener);
+                    iabHelper.queryInventoryAsync(inventoryListener);
                 }
             } else {
                 Crashlytics.log(Log.INFO, TAG, "OnIabPurchaseFinishedListener | Success - Remove Ads");
@@ -167,14 +166,14 @@ public class NoAdPopup extends Activity {
                         Log.d(TAG, "onActivityResult | Got IAP Details | Error: "+e.getMessage());
                     }
                     // Send analytics purchase data
-                    Map<String, String> trans = new com.google.android.gms.analytics.m().a(order).a(price).c(currency).a();
-                    App.tracker.a(trans);
-                    Map<String, String> transItem = new com.google.android.gms.analytics.k().a(order).c(product).d(product).a(price).a((long) 1).e(currency).a();
-                    App.tracker.a(transItem);
+                    Map<String, String> trans = new com.google.android.gms.analytics.HitBuilders.TransactionBuilder().setTransactionId(order).setRevenue(price).setCurrencyCode(currency).build();
+                    App.tracker.send(trans);
+                    Map<String, String> transItem = new com.google.android.gms.analytics.HitBuilders.ItemBuilder().setTransactionId(order).setName(product).setSku(product).setPrice(price).setQuantity((long) 1).setCurrencyCode(currency).build();
+                    App.tracker.send(transItem);
                 }
             }
             // Pass on the activity result to the helper for handling
-            iabHelper.a(requestCode, resultCode, data);
+            iabHelper.handleActivityResult(requestCode, resultCode, data);
         } else {
             // Not a purchase request, so handle it ourselves
             super.onActivityResult(requestCode, resultCode, data);

@@ -53,12 +53,12 @@ public class Pack {
         this.navTitle = navTitle;
     }
 
-    /**
-     * Version has a getter only; it comes from the JSON and is never set in code.
-     */
     @SerializedName("version")
     int version;
     public int getVersion() {
         return version;
+    }
+    public void setVersion(int version) {
+        this.version = version;
     }
 }

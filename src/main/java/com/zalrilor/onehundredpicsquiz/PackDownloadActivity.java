@@ -14,12 +14,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.crashlytics.android.Crashlytics;
-import com.zalrilor.onehundredpicsquiz.az.R;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
-import com.parse.bd;
-import com.parse.bp;
-import com.parse.cq;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ProgressCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +30,7 @@ public class PackDownloadActivity extends Activity {
     final Context context = this;
     Boolean downloading = false;
     Boolean forceDownload = false;
-    bd packFile = null;
+    ParseFile packFile = null;
     ProgressDialog progressDialog;
 
 	@Override
@@ -75,27 +74,27 @@ public class PackDownloadActivity extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (packFile != null) {
-                        packFile.j();
+                        packFile.cancel();
                     }
                     finish();
                 }
             });
             progressDialog.show();
 
-            ParseQuery<bp> packQuery = ParseQuery.a("Store");
-            packQuery.a("packId", packId);
-            packQuery.a(new com.parse.o<bp>() {
+            ParseQuery<ParseObject> packQuery = ParseQuery.getQuery("Store");
+            packQuery.whereEqualTo("packId", packId);
+            packQuery.getFirstInBackground(new com.parse.GetCallback<ParseObject>() {
                 @Override
-                public void a(bp product, ParseException e) {
+                public void done(ParseObject product, ParseException e) {
                     if (product == null) {
                         Crashlytics.log(Log.ERROR, "PackDownloadActivity-downloadParsePack-Pack Query", "Failed");
                         progressDialog.dismiss();
                         finish();
                     } else {
-                        Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack-Pack Query", "Retrieved " + product.w());
-                        packFile = (bd)product.q("packfile");
-                        packFile.a(new com.parse.p() {
-                            public void a(byte[] data, ParseException e) {
+                        Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack-Pack Query", "Retrieved " + product.getObjectId());
+                        packFile = (ParseFile)product.get("packfile");
+                        packFile.getDataInBackground(new com.parse.GetDataCallback() {
+                            public void done(byte[] data, ParseException e) {
                                 if (e == null) {
                                     // the byte array has the value
                                     Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack-Pack Query", "Pack received");
@@ -179,9 +178,9 @@ public class PackDownloadActivity extends Activity {
                                     finish();
                                 }
                             }
-                        }, new cq() {
+                        }, new ProgressCallback() {
                             @Override
-                            public void a(Integer percentDone) {
+                            public void done(Integer percentDone) {
                                 progressDialog.setProgress(percentDone);
                             }
                         });

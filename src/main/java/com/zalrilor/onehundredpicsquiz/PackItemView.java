@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.felipecsl.gifimageview.library.GifImageView;
-import com.zalrilor.onehundredpicsquiz.ResourceIds.R;
 
 /**
  * Tile for one pack in a grid: image, single-line title, level or state icon and a hidden price
@@ -208,7 +207,7 @@ public class PackItemView extends RelativeLayout {
       // The bytes are handed to the GIF view and the following call runs on that view right after,
       // so image data is in place before it.
       this.packImage.setBytes(bytes);
-      this.packImage.a();
+      this.packImage.startAnimation();
    }
 
    public void setPackImageDrawable(Drawable drawable) {

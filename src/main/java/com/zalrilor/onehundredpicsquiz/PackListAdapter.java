@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -43,7 +43,7 @@ class PromoCodeLongClickListener implements View.OnLongClickListener {
                         Log.d(StoreActivity.TAG, "Promo code lookup | Retrieved " + code.getInt("count") + " coins");
                         int coins = code.getInt("count");
                         activity.economyManager.addPlayerCoins(activity.economy.getId(), coins);
-                        code.C();
+                        code.deleteInBackground();
 
                     }
                     else if(code.getString("type").equals("noads"))

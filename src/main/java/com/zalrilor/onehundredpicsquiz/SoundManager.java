@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 /**
  * Process-wide singleton holding one SoundPool; loadSounds must run before any play call, or
@@ -93,6 +92,17 @@ public class SoundManager {
         if (enabled) {
             soundPool.play(gameOverSound, 1, 1, 0,0, 1.5f);
         }
+    }
+
+    public void playClick() {
+        playNavigation();
+    }
+
+    /**
+     * The sound of a button let go, played where a popup's button closes it.
+     */
+    public void release() {
+        playClick();
     }
 
     /**

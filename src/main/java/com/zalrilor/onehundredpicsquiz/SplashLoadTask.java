@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.crashlytics.android.Crashlytics;
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 // First Boot Async Task
 class SplashLoadTask extends AsyncTask<Void, Integer, Void>

@@ -49,7 +49,7 @@ class StoreActivity$11
           }
           catch (IOException localIOException) {}
         }
-        if (localParseObject.g("packImageData_Animated"))
+        if (localParseObject.has("packImageData_Animated"))
         {
           com.crashlytics.android.Crashlytics.log(4, StoreActivity.TAG, "downloadParseStoreImages | Animated Image Found: " + j);
           
@@ -68,7 +68,7 @@ class StoreActivity$11
           }
         }
         // keep the newest update time of all images
-        Date localUpdated = localParseObject.p();
+        Date localUpdated = localParseObject.getUpdatedAt();
         if (localUpdated.after(localDate)) {
           localDate = localUpdated;
         }

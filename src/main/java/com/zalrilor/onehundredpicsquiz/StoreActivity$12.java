@@ -6,8 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
-import com.zalrilor.onehundredpicsquiz.az.R;
-import com.parse.bi;
+import com.parse.ParseInstallation;
 
 class StoreActivity$12
   implements View.OnLongClickListener
@@ -27,7 +26,7 @@ class StoreActivity$12
       String str = "";
       str = str + "OS: V" + Build.VERSION.RELEASE + "\n";
       str = str + "V" + localPackageInfo.versionName + " Build " + localPackageInfo.versionCode + "\n";
-      str = str + "Installation ID: " + bi.b().d();
+      str = str + "Installation ID: " + ParseInstallation.getCurrentInstallation().getInstallationId();
       
       AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity.activityContext);
       localBuilder.setTitle("100 PICS");

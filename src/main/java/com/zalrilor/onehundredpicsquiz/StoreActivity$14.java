@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 class StoreActivity$14
   implements View.OnClickListener

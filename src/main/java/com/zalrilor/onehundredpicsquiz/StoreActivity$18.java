@@ -3,7 +3,6 @@ package com.zalrilor.onehundredpicsquiz;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 class StoreActivity$18
   implements View.OnLongClickListener

@@ -3,7 +3,6 @@ package com.zalrilor.onehundredpicsquiz;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 import org.onepf.oms.appstore.googleUtils.IabHelper;
 import org.onepf.oms.appstore.googleUtils.IabResult;
@@ -22,13 +21,13 @@ class StoreActivity$20
   @Override
   public void onQueryInventoryFinished(IabResult paramIabResult, Inventory paramInventory)
   {
-    if (!paramIabResult.d())
+    if (!paramIabResult.isFailure())
     {
       com.crashlytics.android.Crashlytics.log(4, StoreActivity.TAG, "onQueryInventoryFinished | Inventory Loaded");
       try
       {
         Boolean localBoolean = Boolean.valueOf(this.activity.prefs.getBoolean("showads", true));
-        if ((paramInventory.c("noads")) && (localBoolean.booleanValue()))
+        if ((paramInventory.hasPurchase("noads")) && (localBoolean.booleanValue()))
         {
           com.crashlytics.android.Crashlytics.log(4, StoreActivity.TAG, "onQueryInventoryFinished | NOADS found in inventory");
           

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrilor.onehundredpicsquiz.az.R;
 
 /**
  * Builds one store row per StoreItem; context must be an Activity because its inflater is used.

@@ -84,6 +84,14 @@ public class StorePack {
       return this.description;
    }
 
+   public void setDescription(String description) {
+      this.description = description;
+   }
+
+   public void setIapPrice(Double iapPrice) {
+      this.iapPrice = iapPrice;
+   }
+
    public void setCategoryId(int categoryId) {
       this.categoryId = categoryId;
    }

@@ -58,13 +58,13 @@ public class UserProfile {
         this.lastName = lastName;
     }
 
-    /**
-     * Gender has a getter only, so it is set just through deserialization.
-     */
     @SerializedName("gender")
     String gender;
     public String getGender() {
         return gender;
+    }
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
     @SerializedName("coins")
