@@ -34,9 +34,9 @@ class StoreActivity$10
       {
         if (this.reset) {
           Log.d(StoreActivity.TAG, "downloadParseStore | Reset store");
-          this.activity.economyManager.resetStore();
+          this.activity.economyManager.clearPacks();
         }
-        Date localDate2 = this.activity.economyManager.updateStore(paramList, this.activity.country, this.activity.language, this.activity.versionCode);
+        Date localDate2 = this.activity.economyManager.insertParsePacks(paramList, this.activity.country, this.activity.language, this.activity.versionCode);
         com.crashlytics.android.Crashlytics.log(4, StoreActivity.TAG, "downloadParseStore | Last Updated Date: " + localDate2);
         SharedPreferences.Editor localEditor = this.activity.prefs.edit();
         localEditor.putLong("storelastupdate", localDate2.getTime());

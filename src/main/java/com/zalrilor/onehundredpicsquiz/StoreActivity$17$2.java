@@ -19,7 +19,7 @@ class StoreActivity$17$2
   {
     Intent localIntent = new Intent(this.parent.activity, PackDownloadActivity.class);
     localIntent.putExtra("PACKID", this.packID);
-    localIntent.putExtra("PLAYERID", this.parent.activity.economy.getPlayerId());
+    localIntent.putExtra("PLAYERID", this.parent.activity.economy.getId());
     localIntent.putExtra("FORCE", true);
     this.parent.activity.startActivityForResult(localIntent, 50000);
   }

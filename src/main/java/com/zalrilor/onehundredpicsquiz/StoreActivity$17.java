@@ -27,7 +27,7 @@ class StoreActivity$17
       int i = this.pack.getPackID();
       com.crashlytics.android.Crashlytics.log(4, StoreActivity.TAG, "showMyPacks-onClick | Pack Selected: " + i);
       com.crashlytics.android.Crashlytics.log(4, StoreActivity.TAG, "showMyPacks-onClick | Pack ISDownloaded?: " + this.pack.getIsDownloaded());
-      if ((this.pack.getIsDownloaded()) && (this.activity.economyManager.isPackInstalled(i)))
+      if ((this.pack.getIsDownloaded()) && (this.activity.economyManager.validatePack(i)))
       {
         Intent localIntent = new Intent(this.activity, GameActivity.class);
         localIntent.putExtra("PACKID", i);
