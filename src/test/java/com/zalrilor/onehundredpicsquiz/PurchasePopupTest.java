@@ -1,0 +1,146 @@
+package com.zalrilor.onehundredpicsquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.onepf.oms.OpenIabHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchasePopupTest {
+    static DatabaseHandler db() {
+        return DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    // Opens the popup and taps the row that shows the given text
+    static PurchasePopup tap(String rowText) {
+        PurchasePopup popup = Robolectric.buildActivity(PurchasePopup.class).setup().get();
+        ListView list = (ListView) popup.findViewById(R.id.iaplist);
+        shadowOf(list).populateItems();
+        shadowOf(list).clickFirstItemContainingText(rowText);
+        shadowOf(Looper.getMainLooper()).idle();
+        return popup;
+    }
+
+    static String coinLog() {
+        Cursor cursor = db().getReadableDatabase().rawQuery("SELECT purchaseamount, amount FROM playercoins", null);
+        String log = "";
+        while (cursor.moveToNext()) {
+            log += cursor.getInt(0) + ":" + cursor.getInt(1) + " ";
+        }
+        cursor.close();
+        return log;
+    }
+
+    @Before
+    public void addPlayer() {
+        shadowOf(Looper.getMainLooper()).idle(); // App's config is read first
+        UserProfile player = new UserProfile();
+        player.setId(1);
+        player.setCoins(50);
+        player.setActive(1);
+        db().insertPlayer(player);
+    }
+
+    @After
+    public void reset() throws Exception {
+        OpenIabHelper.resetForTest();
+        App.reviewRewardCoins = 0;
+        db().close();
+        Field instance = DatabaseHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void unpaidCoinTapCreditsNothing() {
+        PurchasePopup popup = tap("350 Coins");
+
+        assertEquals(50, db().getActivePlayer().getCoins());
+        assertEquals("", coinLog());
+        assertEquals(popup.getString(R.string.purchasefailed), ShadowToast.getTextOfLatestToast());
+        assertFalse(popup.isFinishing());
+    }
+
+    @Test
+    public void coinPurchaseCreditsCoinsLogsThemAndTellsTheStore() {
+        final List<String> heard = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, new IntentFilter("coins-updated"));
+        OpenIabHelper.setPurchaseSucceedsForTest(true);
+
+        PurchasePopup popup = tap("350 Coins");
+
+        assertEquals(400, db().getActivePlayer().getCoins());
+        assertEquals("350:350 ", coinLog());
+        assertEquals(1, heard.size());
+        assertTrue(popup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
+    }
+
+    @Test
+    public void packTokenPurchaseAddsAToken() {
+        OpenIabHelper.setPurchaseSucceedsForTest(true);
+
+        tap("1 Pack Token");
+
+        assertEquals(1, db().getActivePlayer().getPackTokens());
+        assertEquals(50, db().getActivePlayer().getCoins());
+    }
+
+    @Test
+    public void noAdsBoughtThenRestoredWhenAlreadyOwned() {
+        OpenIabHelper.setPurchaseSucceedsForTest(true);
+        PurchasePopup popup = tap("No Ads");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(popup).getBoolean("showads", true));
+
+        // Owned now: a second tap is answered "already owned" and restored from the inventory
+        PreferenceManager.getDefaultSharedPreferences(popup).edit().putBoolean("showads", true).commit();
+        popup = tap("No Ads");
+
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(popup).getBoolean("showads", true));
+        assertEquals(popup.getString(R.string.premiumdrestored), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reviewRowGivesItsCoinsOnceAndOpensTheStorePage() {
+        App.reviewRewardCoins = 25;
+
+        PurchasePopup popup = tap("25 Coins");
+
+        assertEquals(75, db().getActivePlayer().getCoins());
+        assertEquals("", coinLog());
+        Intent market = shadowOf(popup).getNextStartedActivity();
+        assertEquals("market://details?id=" + popup.getPackageName(), market.getDataString());
+        ListView list = (ListView) Robolectric.buildActivity(PurchasePopup.class).setup().get().findViewById(R.id.iaplist);
+        assertEquals(8, list.getAdapter().getCount());
+    }
+}
