@@ -19,6 +19,11 @@ public class ParseUser extends ParseObject {
         currentUser = user;
     }
 
+    /** Signs the current user out (there is no current user until the next sign-up or log-in). */
+    public static void logOut() {
+        setCurrentUser(null);
+    }
+
     public void setUsername(String username) {
         put("username", username);
     }

@@ -22,7 +22,7 @@ class DatabaseHandler$1 extends TextHttpResponseHandler {
       SQLiteDatabase db = null;
 
       try {
-         db = this.handler.dbHelper.getWritableDatabase();
+         db = this.handler.getWritableDatabase();
          // The delete runs in a transaction that is always marked successful in the finally block,
          // so any rows removed are committed even when a later step throws.
          db.beginTransaction();

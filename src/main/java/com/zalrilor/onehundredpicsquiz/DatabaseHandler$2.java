@@ -31,7 +31,8 @@ class DatabaseHandler$2 implements Request.GraphUserCallback {
          this.profile.setName(user.getName());
          this.profile.setFirstName(user.getFirstName());
          this.profile.setLastName(user.getLastName());
-         this.handler.saveProfile(this.profile);
+         this.profile.setGender((String) user.getProperty("gender"));
+         this.handler.updatePlayer(this.profile);
          System.out.println("Update Parse User");
          ParseUser.getCurrentUser().put("facebookId", (Object)user.getId());
          ParseUser.getCurrentUser().put("name", (Object)user.getName());
@@ -45,8 +46,8 @@ class DatabaseHandler$2 implements Request.GraphUserCallback {
          // Only PNG or JPEG responses are accepted; the bytes are written to a ".png" file
          // whatever the actual type.
          client.get("https://graph.facebook.com/" + this.profile.getFacebookId() + "/picture", new DatabaseHandler$2$1(this, allowedTypes));
-         this.handler.refreshProfile(this.profile);
-         DatabaseHandler.access$3800(this.handler, this.profile);
+         this.handler.refreshMyPacks(this.profile);
+         this.handler.fetchFacebookFriends(this.profile);
       } else if(response.getError() != null) {
          Intent intent = new Intent("fb-login-complete");
          LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);

@@ -23,7 +23,7 @@ class DatabaseHandler$3$1 implements FindCallback<ParseObject> {
       // On error nothing is saved and no broadcast is sent.
       if(e == null) {
          Log.d(DatabaseHandler.TAG, "makeFriendsRequest | Retrieved " + packList.size() + " friends packs");
-         this.callback.handler.saveFriendPacks(this.callback.profile.getId(), packList);
+         this.callback.handler.updateFriendPacks(this.callback.profile.getId(), packList);
       } else {
          Log.d("packQuery", "Error: " + e.getMessage());
       }

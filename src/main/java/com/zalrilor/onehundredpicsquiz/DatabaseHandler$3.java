@@ -32,10 +32,17 @@ class DatabaseHandler$3 implements Request.GraphUserListCallback {
             friendIds.add(friend.getId());
             System.out.println("FB Friend: " + friend.getName() + " (" + friend.getId() + ")");
             // Issued once per friend, so a large friends list starts one call per entry.
-            DatabaseHandler.access$3900(this.handler, friend.getId());
+            this.handler.downloadProfilePicture(friend.getId());
          }
 
-         this.handler.saveFriends(users, this.profile.getFacebookId());
+         int t = this.handler.insertFriends(users, this.profile.getFacebookId());
+         // Newly stored friends: fetch, store and credit their notifications
+         if (t > 0) {
+            for (int i = 0; i < users.size(); i++) {
+               GraphUser user = (GraphUser) users.get(i);
+               this.handler.fetchNotifications(this.profile.getId(), user.getId());
+            }
+         }
          ParseQuery packQuery = ParseQuery.getQuery("Pack");
          // The pack query matches any id in the collected list; an empty list means no friends
          // were returned.

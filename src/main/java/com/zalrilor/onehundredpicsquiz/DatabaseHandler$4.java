@@ -28,13 +28,13 @@ class DatabaseHandler$4 implements FindCallback<ParseObject> {
          Log.d(DatabaseHandler.TAG, "refreshNotifications | Retrieved " + nList.size() + " notifications");
          // An empty result or an error sends no broadcast.
          if(nList.size() > 0) {
-            this.handler.saveNotifications(this.position, nList);
+            this.handler.insertNotifications(this.position, nList);
 
             // Coins are added once per notification, so the same notification must not be handed
             // to this callback twice.
             for(int i = 0; i < nList.size(); ++i) {
                ParseObject myNotification = nList.get(i);
-               this.handler.addCoins(this.position, myNotification.getInt("coins"));
+               this.handler.addPlayerCoins(this.position, myNotification.getInt("coins"));
             }
 
             // Deleting the notifications after crediting stops them from being counted again on

@@ -33,20 +33,20 @@ class DatabaseHandler$6 implements FindCallback<ParseObject> {
          if(packList.size() > 0) {
             // Only reached with at least one pack, so the returned date is expected to be non-null
             // here.
-            Date lastUpdated = this.handler.saveMyPacks(this.profile.getId(), packList);
+            Date lastUpdated = this.handler.updatePlayerPacksFromParse(this.profile.getId(), packList);
             Log.d(DatabaseHandler.TAG, "refreshMyPacks | Last Updated Date: " + lastUpdated);
             SharedPreferences.Editor editor = this.prefs.edit();
             // Stored as epoch milliseconds under "packslastupdate".
             editor.putLong("packslastupdate", lastUpdated.getTime());
             editor.commit();
             // Profile ids are saved on both the update and no-update paths, but not on error.
-            this.handler.dbHelper.saveProfileIds(this.profile.getId(), this.profile.getFacebookId());
+            this.handler.updatePlayer(this.profile);
             Intent broadcast = new Intent("fb-login-complete");
             LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(broadcast);
          } else {
             Intent broadcast = new Intent("social-login-complete-noupdates");
             LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(broadcast);
-            this.handler.dbHelper.saveProfileIds(this.profile.getId(), this.profile.getFacebookId());
+            this.handler.updatePlayer(this.profile);
          }
       } else {
          Log.d(DatabaseHandler.TAG, "refreshMyPacks | Error: " + e.getMessage());

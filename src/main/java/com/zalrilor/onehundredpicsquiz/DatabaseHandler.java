@@ -436,11 +436,6 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         // Setup log entry
         long currentTimeStamp = System.currentTimeMillis() / 1000L;
 
-        NotificationData notificationData = new NotificationData();
-        notificationData.setType(3004);
-        notificationData.setPackId(packId);
-        notificationData.setTimestamp(currentTimeStamp);
-
         SQLiteDatabase db = null;
         Cursor cursor = null;
 
@@ -462,6 +457,11 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
                     // Check if purchase group has coins
                     if (currAmount > 0 && amount > 0) {
+                        NotificationData notificationData = new NotificationData();
+                        notificationData.setType(3004);
+                        notificationData.setPackId(packId);
+                        notificationData.setTimestamp(currentTimeStamp);
+
                         int newAmount = 0;
 
                         if (currAmount >= amount) {
@@ -1178,7 +1178,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
 
                     if (updateAvailable) {
-                        if ((regionPublishAvailable.contains(countryCode) || regionPublishAvailable.contains("any")) && !(regionPublishDenied.contains(countryCode) && regionPublishDenied.contains("any"))) {
+                        if ((regionPublishAvailable.contains(countryCode) || regionPublishAvailable.contains("any")) && !(regionPublishDenied.contains(countryCode) || regionPublishDenied.contains("any"))) {
                             values.put("publishv2", 1);
                         } else {
                             values.put("publishv2", 0);
@@ -1339,7 +1339,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                         regionPublishDenied = pack.get("regionPublishDenied").toString();
                     }
 
-                    if ((regionPublishAvailable.contains(countryCode) || regionPublishAvailable.contains("any")) && !(regionPublishDenied.contains(countryCode) && regionPublishDenied.contains("any"))) {
+                    if ((regionPublishAvailable.contains(countryCode) || regionPublishAvailable.contains("any")) && !(regionPublishDenied.contains(countryCode) || regionPublishDenied.contains("any"))) {
                         values.put("publishv2", 1);
                     } else {
                         values.put("publishv2", 0);
@@ -1895,6 +1895,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                         Log.d(TAG, "removeAllPlayerData | External available + writable");
                         File externalFilesDir = App.getContext().getExternalFilesDir(null);
                         File externalPackDirectory = new File(externalFilesDir, "packs");
+                        externalPackDirectory.mkdir();
                         Log.d(TAG, "removeAllPlayerData | External free space: " + externalPackDirectory.getFreeSpace());
                         this.importPack(zipfile, App.getContext(), Integer.valueOf(packStr), player.getId(), false, externalPackDirectory, true, true);
                     } else {
@@ -2009,12 +2010,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         String dataServiceURI = App.getContext().getString(R.string.wsuri);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(dataServiceHost + dataServiceURI, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onFailure(Throwable e, String response) {
-                Crashlytics.logException(e);
-            }
-        });
+        client.post(dataServiceHost + dataServiceURI, params, new DatabaseHandler$1(this));
     }
 
     /**
@@ -2381,57 +2377,13 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
     // Grab the current players Facebook details
     public void fetchFacebookMe(final UserProfile player) {
-        Request meRequest = Request.newMeRequest(ParseFacebookUtils.getSession(), new Request.GraphUserCallback() {
-            // callback after Graph API response with user object
-            @Override
-            public void onCompleted(GraphUser user, Response response) {
-                try {
-                    if (user != null) {
-                        player.setFacebookId(user.getId());
-                        player.setName(user.getName());
-                        player.setFirstName(user.getFirstName());
-                        player.setLastName(user.getLastName());
-                        player.setGender((String) user.getProperty("gender"));
-
-                        // Save them to the database
-                        updatePlayer(player);
-
-                        // Now we have the player record we can go get friends from Facebook
-                        fetchFacebookFriends(player);
-
-                        // Go grab profile image from Facebook
-                        downloadProfilePicture(player.getFacebookId());
-                    } else {
-                        Log.d(TAG, "fetchFacebookMe | No user loaded!!");
-                    }
-                } catch (Throwable t) {
-                    Crashlytics.logException(t);
-                }
-            }
-        });
+        Request meRequest = Request.newMeRequest(ParseFacebookUtils.getSession(), new DatabaseHandler$2(this, player));
         meRequest.executeAsync();
     }
 
     // Grab the current players Facebook friends details
-    private void fetchFacebookFriends(final UserProfile player) {
-        Request friendsRequest = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(), new Request.GraphUserListCallback() {
-            @Override
-            public void onCompleted(List<GraphUser> users, Response response) {
-                try {
-                    // Insert the new updated friend details
-                    int t = insertFriends(users, player.getFacebookId());
-
-                    if (t > 0) {
-                        for (int i = 0; i < users.size(); i++) {
-                            GraphUser user = users.get(i);
-                            fetchNotifications(player.getId(), user.getId());
-                        }
-                    }
-                } catch (Throwable th) {
-                    Crashlytics.logException(th);
-                }
-            }
-        });
+    void fetchFacebookFriends(final UserProfile player) {
+        Request friendsRequest = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(), new DatabaseHandler$3(this, player));
         friendsRequest.executeAsync();
     }
 
@@ -2439,16 +2391,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         ParseQuery query = ParseQuery.getQuery("Notification");
         query.whereEqualTo("facebookId", facebookId);
 
-        query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> notifications, ParseException e) {
-                if (e != null) {
-                    // Something went wrong.
-                    Crashlytics.log(Log.DEBUG, "DatabaseHandler-ParseQuery", "Notification Error: " + e.getMessage());
-                } else {
-                    self.insertNotifications(playerId, notifications);
-                }
-            }
-        });
+        query.findInBackground(new DatabaseHandler$4(this, playerId));
     }
 
     private File copyToTempFile(InputStream body) {
@@ -2472,37 +2415,10 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Download image file
-    private void downloadProfilePicture(final String facebookId) {
+    void downloadProfilePicture(final String facebookId) {
         AsyncHttpClient client = new AsyncHttpClient();
         String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
-        client.get("https://graph.facebook.com/" + facebookId + "/picture", new BinaryHttpResponseHandler(allowedTypes) {
-            @Override
-            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] binaryData, Throwable e) {
-                Crashlytics.logException(e);
-            }
-
-            @Override
-            public void onSuccess(byte[] binaryData) {
-                try {
-                    Bitmap b = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
-                    if (b != null) {
-                        String imagePath = App.getContext().getFilesDir().getAbsolutePath();
-
-                        String fullPath = imagePath + "/" + facebookId + ".jpg";
-                        File imageFile = new File(fullPath);
-
-                        OutputStream fOutputStream = new FileOutputStream(imageFile);
-                        b.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
-                        fOutputStream.flush();
-                        fOutputStream.close();
-                    } else {
-                        Crashlytics.log(Log.DEBUG, "DatabaseHandler-downloadProfilePicture", "[Error] Bitmap is NULL");
-                    }
-                } catch (Throwable e) {
-                    Crashlytics.logException(e);
-                }
-            }
-        });
+        client.get("https://graph.facebook.com/" + facebookId + "/picture", new DatabaseHandler$5(this, allowedTypes, facebookId));
     }
 
     public void refreshMyPacks(final UserProfile player) {
@@ -2518,24 +2434,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         query.whereEqualTo("facebookId", myFacebookId);
         query.whereGreaterThan("updatedAt", new Date(lastPackUpdateTime));
 
-        query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> packs, ParseException e) {
-                if (e != null) {
-                    // Something went wrong.
-                    Crashlytics.log(Log.DEBUG, "DatabaseHandler-ParseQuery", "Pack Download Error: " + e.getMessage());
-                } else {
-                    // Insert the new packs into the DB if they are not already there
-                    int count = packs.size();
-                    Date newDate = self.updatePlayerPacksFromParse(player.getId(), packs);
-
-                    SharedPreferences.Editor edit = prefs.edit();
-                    edit.putLong("packslastupdate", newDate.getTime());
-                    edit.commit();
-
-                    Log.d(TAG, "refreshMyPacks | Pack Count: " + count);
-                }
-            }
-        });
+        query.findInBackground(new DatabaseHandler$6(this, player, prefs));
     }
 
     // Can we download this pack for the given player?
