@@ -34,6 +34,9 @@ public class PromoManager extends Activity {
     
     static String logTag = "XPromo";
     
+    // Base address of the Parse REST server that fetchApps and sendTrackingPing call.
+    public static String serverUrl = "https://api.parse.com/1/";
+    
     private static RewardListener listener;
     
     public static void setRewardListener(RewardListener listener) {
@@ -89,7 +92,7 @@ public class PromoManager extends Activity {
 		// sent.
 		if(!isPendingPromo()) {
 			Log.d(logTag, "getXPromoApps | Request data from web service...");
-			new PromoFetchTask().execute("https://api.parse.com/1/classes/XPromoApps", packageName, platform);
+			new PromoFetchTask().execute(serverUrl + "classes/XPromoApps", packageName, platform);
 		} else {
 			Log.d(logTag, "getXPromoApps | XPromo App Already Cached");
 		}
@@ -189,7 +192,7 @@ public class PromoManager extends Activity {
 	
 	public static void sendTrackingPing(String pSourceApp, String pDestinationApp, String pEvent) {
 		Log.d(logTag, "sendTrackingPing | Send data web service...");
-		new PromoTrackTask().execute("https://api.parse.com/1/events/"+pEvent, pSourceApp, pDestinationApp, PromoManager.platform);
+		new PromoTrackTask().execute(serverUrl + "events/"+pEvent, pSourceApp, pDestinationApp, PromoManager.platform);
 	}
 	
 }
