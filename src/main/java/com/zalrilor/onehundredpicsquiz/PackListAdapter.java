@@ -83,7 +83,6 @@ public class PackListAdapter extends ArrayAdapter<PackItem> {
 
         if (item.packImageId > 0) {
 
-            item.packImageId = 6;
             File dir = App.getContext().getDir("packimages", Context.MODE_PRIVATE);
             File file = new File(dir, item.packImageId + ".png");
 
