@@ -99,7 +99,7 @@ class SplashLoadTask extends AsyncTask<Void, Integer, Void>
         // packImportFailed is set by the activity during the import above.
         if (!activity.packImportFailed)
         {
-            Intent boardIntent = new Intent(activity, BoardActivity.class);
+            Intent boardIntent = new Intent(activity, StoreActivity.class);
             activity.startActivity(boardIntent);
             activity.finish();
         }

@@ -1,0 +1,195 @@
+package com.zalrilor.onehundredpicsquiz;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.amazon.ags.api.AmazonGamesClient;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.onepf.oms.OpenIabHelper;
+
+// The board: the coins, My Packs and the store of packs
+public class StoreActivity extends Activity {
+    static String TAG = "StoreActivity";
+    final Context activityContext = this;
+    SharedPreferences prefs;
+    DatabaseHandler economyManager;
+    UserProfile economy;
+    String country;
+    String language;
+    String languageId;
+    int versionCode;
+    boolean adReady = true;
+    TextView coinText;
+    ArrayList<ArrayList<StorePack>> packLists = new ArrayList<ArrayList<StorePack>>();
+    AmazonGamesClient amazonGamesClient;
+    OpenIabHelper billingHelper;
+    StoreActivity$20 purchaseListener = new StoreActivity$20(this);
+    AppLovinInterstitialAdDialog staticInterstitial;
+    AppLovinInterstitialAdDialog videoInterstitial;
+
+    final CoinsUpdateReceiver coinsReceiver = new CoinsUpdateReceiver(this);
+    final MyPacksReceiver myPacksReceiver = new MyPacksReceiver(this);
+    final ResetReceiver resetReceiver = new ResetReceiver(this);
+    final SocialLoginReceiver socialLoginReceiver = new SocialLoginReceiver(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_store);
+
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        economyManager = DatabaseHandler.getInstance(this);
+        economy = economyManager.getActivePlayer();
+        country = Locale.getDefault().getCountry().toLowerCase();
+        language = Locale.getDefault().getLanguage();
+        languageId = language + "-" + country;
+        try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionCode = 0;
+        }
+
+        coinText = (TextView) findViewById(R.id.coinbutton);
+        coinText.setText(String.valueOf(economy.getCoins()));
+        coinText.setOnClickListener(new PurchasePopupClickListener(this));
+        findViewById(R.id.notificationbutton).setOnClickListener(new StoreActivity$21(this));
+        findViewById(R.id.morebutton).setOnClickListener(new StoreActivity$22(this));
+
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        broadcasts.registerReceiver(coinsReceiver, new IntentFilter("coins-updated"));
+        broadcasts.registerReceiver(myPacksReceiver, new IntentFilter("social-login-complete-noupdates"));
+        broadcasts.registerReceiver(resetReceiver, new IntentFilter("game-reset"));
+        broadcasts.registerReceiver(socialLoginReceiver, new IntentFilter("fb-login-complete"));
+
+        new StoreLoadTask(this).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        broadcasts.unregisterReceiver(coinsReceiver);
+        broadcasts.unregisterReceiver(myPacksReceiver);
+        broadcasts.unregisterReceiver(resetReceiver);
+        broadcasts.unregisterReceiver(socialLoginReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        adReady = true;
+
+        // ProductPopup unlocked a pack: download it
+        if (requestCode == 10000 && resultCode == RESULT_OK && data != null) {
+            Intent downloadIntent = new Intent(this, PackDownloadActivity.class);
+            downloadIntent.putExtra("PACKID", data.getIntExtra("PACKID", 0));
+            downloadIntent.putExtra("PLAYERID", economy.getId());
+            startActivityForResult(downloadIntent, 50000);
+        }
+
+        economy = economyManager.getActivePlayer();
+        coinText.setText(String.valueOf(economy.getCoins()));
+        showMyPacks();
+    }
+
+    // A pack tile a third of the screen wide, with the pack's store picture when there is one
+    PackItemView newPackView(int packId) {
+        int width = getResources().getDisplayMetrics().widthPixels / 3;
+        PackItemView view = new PackItemView(this, width, (int) (width * 1.16D));
+        view.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width * 1.16D)));
+        view.setPackID(packId);
+        File image = new File(getDir("packimages", Context.MODE_PRIVATE), packId + ".png");
+        if (image.exists()) {
+            view.setPackImageBitmap(BitmapFactory.decodeFile(image.getPath()));
+        }
+        return view;
+    }
+
+    // The player's packs: pack 1 first, then the others
+    void showMyPacks() {
+        LinearLayout row = (LinearLayout) findViewById(R.id.mypacks);
+        row.removeAllViews();
+        List<PackProgress2> packs = economyManager.getPlayerPacks(1, true);
+        packs.add(0, economyManager.getPlayerPack(economy.getId(), 1));
+        for (PackProgress2 progress : packs) {
+            if (progress.getPackId() == 0) {
+                continue;
+            }
+            PackItemView view = newPackView(progress.getPackId());
+            view.setTitle(economyManager.getPack(progress.getPackId()).getTitle());
+            if (progress.getLevel() > 20) {
+                view.showTickIcon();
+            } else {
+                view.setLevel(String.valueOf(progress.getLevel()));
+            }
+            view.setIsDownloaded(economyManager.quizPackExists(progress.getPackId()));
+            view.setOnClickListener(new StoreActivity$17(this, view));
+            view.setOnLongClickListener(new StoreActivity$18(this, view));
+            row.addView(view);
+        }
+    }
+
+    // The store: one row for each of packLists' four categories
+    void showStore() {
+        int[] rows = {R.id.storecategory1, R.id.storecategory2, R.id.storecategory3, R.id.storecategory4};
+        for (int i = 0; i < rows.length; i++) {
+            LinearLayout row = (LinearLayout) findViewById(rows[i]);
+            row.removeAllViews();
+            for (StorePack pack : packLists.get(i)) {
+                PackItemView view = newPackView(pack.getPackId());
+                view.setTitle(pack.getTitle());
+                view.hideLevel();
+                view.setPrice(String.valueOf(pack.getCoins()));
+                view.showPrice();
+                View.OnClickListener listener = i == 0 ? new StoreActivity$13(this, view) : i == 1 ? new StoreActivity$14(this, view) : i == 2 ? new StoreActivity$15(this, view) : new StoreActivity$16(this, view);
+                view.setOnClickListener(listener);
+                row.addView(view);
+            }
+        }
+    }
+
+    // Store packs changed on the server since the last download
+    void downloadParseStore() {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Store");
+        query.whereGreaterThan("updatedAt", new Date(prefs.getLong("storelastupdate", 0)));
+        query.findInBackground(new StoreActivity$10(this, false));
+    }
+
+    // Store pictures changed on the server since the last download
+    void downloadParseStoreImages(Boolean storeUpdated) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Store");
+        query.whereGreaterThan("updatedAt", new Date(prefs.getLong("storeimagelastupdate", 0)));
+        query.findInBackground(new StoreActivity$11(this, storeUpdated));
+    }
+
+    boolean isOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+}
