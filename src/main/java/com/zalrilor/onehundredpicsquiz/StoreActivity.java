@@ -19,14 +19,19 @@ import android.widget.TextView;
 
 import com.amazon.ags.api.AmazonGamesClient;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.google.example.games.basegameutils.GameHelper;
+import com.parse.ParseFacebookUtils;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import io.presage.Presage;
 
 import org.onepf.oms.OpenIabHelper;
 
@@ -45,6 +50,7 @@ public class StoreActivity extends Activity {
     TextView coinText;
     ArrayList<ArrayList<StorePack>> packLists = new ArrayList<ArrayList<StorePack>>();
     AmazonGamesClient amazonGamesClient;
+    final StoreActivity$1 amazonGamesCallback = new StoreActivity$1(this);
     OpenIabHelper billingHelper;
     StoreActivity$20 purchaseListener = new StoreActivity$20(this);
     AppLovinInterstitialAdDialog staticInterstitial;
@@ -77,6 +83,8 @@ public class StoreActivity extends Activity {
         coinText = (TextView) findViewById(R.id.coinbutton);
         coinText.setText(String.valueOf(economy.getCoins()));
         coinText.setOnClickListener(new PurchasePopupClickListener(this));
+        coinText.setOnLongClickListener(new PromoCodeLongClickListener(this));
+        findViewById(R.id.storetitle).setOnLongClickListener(new StoreActivity$12(this));
         findViewById(R.id.notificationbutton).setOnClickListener(new StoreActivity$21(this));
         findViewById(R.id.morebutton).setOnClickListener(new StoreActivity$22(this));
 
@@ -87,6 +95,39 @@ public class StoreActivity extends Activity {
         broadcasts.registerReceiver(socialLoginReceiver, new IntentFilter("fb-login-complete"));
 
         new StoreLoadTask(this).execute();
+
+        // Sign-in: the Parse user by advertising id, Google games, and Facebook with the player's packs
+        if (App.advertisingId != null) {
+            ParseUser user = new ParseUser();
+            user.setUsername(App.advertisingId);
+            user.setPassword(App.advertisingId);
+            user.signUpInBackground(new ParseSignUpListener(this));
+        }
+        App.helper = new GameHelper(this, GameHelper.CLIENT_GAMES);
+        App.helper.setup(new GpsLoginListener(this));
+        if (prefs.getBoolean("GPSAutomaticLogin", true)) {
+            App.helper.beginUserInitiatedSignIn();
+        }
+        if (ParseFacebookUtils.getSession() != null) {
+            economyManager.fetchFacebookMe(economy);
+        }
+        if (economy.getFacebookId() != null) {
+            refreshMyPacks();
+        }
+
+        // Billing: an owned noads is restored through the inventory query
+        OpenIabHelper.Options.Builder builder = new OpenIabHelper.Options.Builder();
+        builder.addStoreKey("com.google.play", App.getKeyPartThree() + BitmapUtil.getKeySuffix() + DatabaseHandler.getConstantString() + App.getKeyPartFour());
+        builder.addPreferredStoreName(new String[] { "com.google.play" });
+        builder.setVerifyMode(1);
+        billingHelper = new OpenIabHelper(this, builder.build());
+        billingHelper.startSetup(new BillingSetupListener(this));
+
+        staticInterstitial = new AppLovinInterstitialAdDialog(this);
+        videoInterstitial = new AppLovinInterstitialAdDialog(this);
+        showAd(App.adConfig.getSessionStart());
+
+        App.updateRetentionEvent();
     }
 
     @Override
@@ -115,6 +156,36 @@ public class StoreActivity extends Activity {
         economy = economyManager.getActivePlayer();
         coinText.setText(String.valueOf(economy.getCoins()));
         showMyPacks();
+
+        if (requestCode == 100000) {
+            showAd(App.adConfig.getReturnFromGame());
+        } else if (requestCode == 10000) {
+            showAd(App.adConfig.getReturnFromPP());
+        }
+    }
+
+    // An ad at a moment of App.adConfig (0 none, 1 the static ad, 2 the video) with ads on, once
+    // adStartSeconds have passed since the first start and minAdIntervalSeconds since the last ad
+    void showAd(int moment) {
+        long now = System.currentTimeMillis() / 1000L;
+        if (moment == 0 || !prefs.getBoolean("showads", true) || now - App.firstLoadTimestamp < App.adStartSeconds
+                || now - prefs.getLong("lastadtime", 0) < App.adConfig.getMinAdIntervalSeconds()) {
+            return;
+        }
+        StoreActivity$19 adHandler = new StoreActivity$19(this, moment == 2, now);
+        if (App.oguryEnable) {
+            Presage.getInstance().adToServe("interstitial", adHandler);
+        } else {
+            adHandler.onAdNotFound();
+        }
+    }
+
+    // The player's packs saved on Parse since the last refresh
+    void refreshMyPacks() {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Pack");
+        query.whereEqualTo("facebookId", economy.getFacebookId());
+        query.whereGreaterThan("updatedAt", new Date(prefs.getLong("packslastupdate", 0)));
+        query.findInBackground(new RefreshPacksCallback(this));
     }
 
     // A pack tile a third of the screen wide, with the pack's store picture when there is one

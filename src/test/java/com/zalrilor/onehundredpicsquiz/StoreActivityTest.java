@@ -50,7 +50,11 @@ public class StoreActivityTest {
     }
 
     @After
-    public void closeAll() throws Exception {
+    public void tearDown() throws Exception {
+        closeAll();
+    }
+
+    static void closeAll() throws Exception {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
