@@ -2,8 +2,6 @@ package com.zalrilor.onehundredpicsquiz;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.ApkAssets;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -14,9 +12,7 @@ import com.parse.ParseUser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +30,6 @@ final class DataTestSupport {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     private static final List<ParseObject> saved = new ArrayList<ParseObject>();
-    private static ApkAssets[] appAssets;
 
     private DataTestSupport() {
     }
@@ -102,25 +97,6 @@ final class DataTestSupport {
         return false;
     }
 
-    /** Ships a pack with the app: assets/packs/<id>.zip, added to the app's assets until unbundlePacks. */
-    static void bundlePack(int packId) throws Exception {
-        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bundle.apk");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
-        out.putNextEntry(new ZipEntry("assets/packs/" + packId + ".zip"));
-        out.write(Files.readAllBytes(packZip(100, true).toPath()));
-        out.close();
-        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        appAssets = assets.getApkAssets();
-        ApkAssets[] all = Arrays.copyOf(appAssets, appAssets.length + 1);
-        all[appAssets.length] = ApkAssets.loadFromPath(apk.getPath());
-        assets.setApkAssets(all, true);
-    }
-
-    static void unbundlePacks() {
-        if (appAssets != null) RuntimeEnvironment.getApplication().getAssets().setApkAssets(appAssets, true);
-        appAssets = null;
-    }
-
     /**
      * A pack zip as importPack reads it: a flat zip of droidpack.xml, one image per question
      * (q1.png ...), pack@2x.png and packboard@2x.jpg, plus any extra entry names given.
@@ -157,7 +133,7 @@ final class DataTestSupport {
                 + "<fr><Name>Animaux</Name><Title></Title><NavTitle>Animaux</NavTitle></fr>"
                 + "</Languages><Questions>");
         for (int i = 1; i <= questions; i++) {
-            xml.append("<Question><Id>").append(i).append("</Id><Level>").append((i - 1) / 5 + 1)
+            xml.append("<Question><Id>").append(1000 + i).append("</Id><Level>").append((i - 1) / 5 + 1)
                     .append("</Level><Image>q").append(i).append(".png</Image><Word>")
                     .append(i == 1 ? "CAT" : "WORD" + i).append("</Word><Columns>7</Columns><Rows>2</Rows>")
                     .append(i == 1 ? "<Link>http://127.0.0.1/cat</Link><Word-en>CAT</Word-en><Word-fr>CHAT</Word-fr>" : "")

@@ -53,7 +53,6 @@ public class DatabaseHandlerTest {
     public void reset() throws Exception {
         closeHandler();
         clearParse();
-        unbundlePacks();
         Session.setActiveSession(null);
     }
 
@@ -114,13 +113,13 @@ public class DatabaseHandlerTest {
         assertEquals(1, db.getPlayerPack(1, 40).getLevel());
 
         assertEquals(2, db.getRandomQuizQuestion(40, 2).getLevel());
-        PuzzleWord cat = db.getQuizPackQuestion(1);
+        PuzzleWord cat = db.getQuizPackQuestion(1001);
         assertEquals("CAT q1.png 7x2 http://127.0.0.1/cat",
                 cat.getWord() + " " + cat.getImageFile() + " " + cat.getColumns() + "x" + cat.getRows() + " " + cat.getProductLink());
-        db.markQuestionAnswered(1);
-        assertEquals(Arrays.asList(2, 3, 4, 5), db.getQuestionWordIds(40, 1));
-        assertEquals("CHAT", db.getQuestionWord(1, "en", "fr"));
-        assertEquals("CAT", db.getQuestionWord(1, "en", "de"));
+        db.markQuestionAnswered(1001);
+        assertEquals(Arrays.asList(1002, 1003, 1004, 1005), db.getQuestionWordIds(40, 1));
+        assertEquals("CHAT", db.getQuestionWord(1001, "en", "fr"));
+        assertEquals("CAT", db.getQuestionWord(1001, "en", "de"));
         assertEquals("Animal Pack UK", db.getQuizPack(40, "en", "GB").getTitle());
         assertEquals("Animal Pack", db.getQuizPack(40, "fr", "CA").getTitle());
 
@@ -128,13 +127,14 @@ public class DatabaseHandlerTest {
         assertFalse(db.validatePack(40));
         assertFalse(db.quizPackExists(40));
 
-        bundlePack(42);
+        // The app's bundled pack 1 (assets/packs/1.zip) goes to external storage, encrypted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         db.resetDatabase();
-        assertTrue(db.validatePack(42));
-        assertEquals(1, db.getPlayerPack(1, 42).getLevel());
-        File bundled = new File(app.getExternalFilesDir(null), "packs/42/q2.png");
-        assertArrayEquals(PNG, App.decryptCipher.doFinal(Files.readAllBytes(bundled.toPath())));
+        assertTrue(db.validatePack(1));
+        assertEquals(1, db.getPlayerPack(1, 1).getLevel());
+        File bundled = new File(app.getExternalFilesDir(null), "packs/1/2.png");
+        byte[] picture = App.decryptCipher.doFinal(Files.readAllBytes(bundled.toPath()));
+        assertArrayEquals(Arrays.copyOf(PNG, 8), Arrays.copyOf(picture, 8));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class DatabaseHandlerTest {
         assertEquals(newer.getUpdatedAt(), db.updatePlayerPacksFromParse(1, Arrays.asList(lower, newer)));
         assertEquals(3, db.getPlayerPack(1, 21).getLevel());
         assertEquals(newer.getObjectId(), db.getPlayerPack(1, 22).getParseObjectId());
-        assertEquals("21-14-0,23-100-0,22-21-0", db.getPackListForParse(0));
+        assertEquals("1-0-0,21-14-0,23-100-0,22-21-0", db.getPackListForParse(0));
 
         db.sendAllPlayerPacksToParse(0, "fb-sent");
         List<ParseObject> sent = ParseQuery.getQuery("Pack").whereEqualTo("facebookId", "fb-sent").find();
@@ -188,7 +188,7 @@ public class DatabaseHandlerTest {
 
         UserProfile player = db.getActivePlayer();
         assertEquals("fb-me Ann Lee 57", player.getFacebookId() + " " + player.getName() + " " + player.getCoins());
-        assertEquals("fb-me female 33-16-0", user.getString("facebookId") + " " + user.getString("gender") + " " + user.getString("packs"));
+        assertEquals("fb-me female 1-0-0,33-16-0", user.getString("facebookId") + " " + user.getString("gender") + " " + user.getString("packs"));
         assertEquals(4, db.getPlayerPack(1, 33).getLevel());
         assertEquals(3, db.getFriendPacks("fb-me").size());
         StringBuilder scores = new StringBuilder();
