@@ -136,10 +136,8 @@ public class PackItemView extends RelativeLayout {
       return this.packId;
    }
 
-   /**
-    * Currently does nothing; the price label always shows the text set in the constructor.
-    */
    public void setPrice(String price) {
+      this.priceText.setText(price);
    }
 
    /**

@@ -84,10 +84,6 @@ public class SplashActivity extends Activity {
     // A new player and the bundled packs (assets/packs); each must then be valid
     void importBundledPacks() {
         DatabaseHandler economyManager = DatabaseHandler.getInstance(this);
-        // resetDatabase unpacks into the external packs folder when there is one, and needs it made
-        if (economyManager.isExternalStorageMounted()) {
-            new File(getExternalFilesDir(null), "packs").mkdirs();
-        }
         economyManager.resetDatabase();
         try {
             for (String name : getAssets().list("packs")) {

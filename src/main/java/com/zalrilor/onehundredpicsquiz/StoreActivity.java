@@ -235,7 +235,9 @@ public class StoreActivity extends Activity {
                 PackItemView view = newPackView(pack.getPackId());
                 view.setTitle(pack.getTitle());
                 view.hideLevel();
-                view.setPrice(String.valueOf(pack.getCoins()));
+                if (pack.getPurchaseType() != 0) {
+                    view.setPrice(String.valueOf(pack.getCoins()));
+                }
                 view.showPrice();
                 View.OnClickListener listener = i == 0 ? new StoreActivity$13(this, view) : i == 1 ? new StoreActivity$14(this, view) : i == 2 ? new StoreActivity$15(this, view) : new StoreActivity$16(this, view);
                 view.setOnClickListener(listener);

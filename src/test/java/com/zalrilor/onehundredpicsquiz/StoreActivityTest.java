@@ -115,7 +115,7 @@ public class StoreActivityTest {
         assertTrue(store.economyManager.validatePack(1));
         assertTrue(new File(store.getDir("packimages", Context.MODE_PRIVATE), "2.png").exists());
         assertEquals(List.of("Colours", "1"), texts(store, R.id.mypacks));
-        assertEquals(List.of("Colours", "FREE", "More Colours", "FREE"), texts(store, R.id.storecategory1));
+        assertEquals(List.of("Colours", "FREE", "More Colours", "100"), texts(store, R.id.storecategory1));
         assertEquals("50", store.coinText.getText().toString());
     }
 
