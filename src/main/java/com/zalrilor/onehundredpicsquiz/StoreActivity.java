@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amazon.ags.api.AmazonGamesClient;
+import com.amazon.ags.api.AmazonGamesFeature;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.google.example.games.basegameutils.GameHelper;
 import com.parse.ParseFacebookUtils;
@@ -28,6 +29,7 @@ import com.parse.ParseUser;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -103,6 +105,7 @@ public class StoreActivity extends Activity {
             user.setPassword(App.advertisingId);
             user.signUpInBackground(new ParseSignUpListener(this));
         }
+        AmazonGamesClient.initialize(this, amazonGamesCallback, EnumSet.of(AmazonGamesFeature.Achievements));
         App.helper = new GameHelper(this, GameHelper.CLIENT_GAMES);
         App.helper.setup(new GpsLoginListener(this));
         if (prefs.getBoolean("GPSAutomaticLogin", true)) {

@@ -5,7 +5,9 @@ import static com.zalrilor.onehundredpicsquiz.StoreActivityTest.launch;
 import static com.zalrilor.onehundredpicsquiz.StoreActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.amazon.ags.api.AmazonGamesClient;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.google.example.games.basegameutils.GameHelper;
 import com.parse.ParseInstallation;
@@ -57,6 +60,7 @@ public class StoreServicesTest {
         App.adStartSeconds = 60;
         App.oguryEnable = false;
         GameHelper.setSignInSucceedsForTest(false);
+        AmazonGamesClient.setServiceReadyForTest(false);
         AppLovinInterstitialAdDialog.setAdReadyForTest(false);
         OpenIabHelper.resetForTest();
     }
@@ -99,6 +103,7 @@ public class StoreServicesTest {
     public void failedSignInTurnsAutomaticLoginOffAndASignInUnlocksAchievements() {
         StoreActivity store = launch();
         assertFalse(store.prefs.getBoolean("GPSAutomaticLogin", true));
+        assertNull(store.amazonGamesClient);
         for (int pack = 2; pack <= 11; pack++) {
             PackProgress2 progress = new PackProgress2();
             progress.setPlayerId(store.economy.getId());
@@ -108,8 +113,9 @@ public class StoreServicesTest {
         }
         store.prefs.edit().putBoolean("GPSAutomaticLogin", true).commit();
         GameHelper.setSignInSucceedsForTest(true);
+        AmazonGamesClient.setServiceReadyForTest(true);
 
-        start(StoreActivity.class, new Intent());
+        assertNotNull(start(StoreActivity.class, new Intent()).amazonGamesClient);
 
         assertEquals(1, count("Games", "Achievement unlocked: CgkInt3skNkOEAIQAQ"));
         assertEquals(1, count("Games", "Achievement unlocked: CgkInt3skNkOEAIQAg"));
