@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -58,10 +57,7 @@ public class GameActivityTest {
 
     @After
     public void closeDatabase() throws Exception {
-        db.close();
-        Field instance = DatabaseHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DataTestSupport.closeHandler();
     }
 
     // 100 words, 5 to a level, in a 4 x 2 grid; every picture is a red square

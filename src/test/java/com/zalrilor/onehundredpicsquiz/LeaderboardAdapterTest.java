@@ -35,9 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class LeaderboardAdapterTest {
 
     @After
-    public void clearCacheAndDatabase() {
+    public void clearCacheAndDatabase() throws Exception {
         App.itemCache.clear();
-        NotificationPopupTest.dropDatabase(DatabaseHandler.getInstance(App.getContext()));
+        DataTestSupport.closeHandler();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,18 +44,11 @@ public class NotificationPopupTest {
     }
 
     @After
-    public void dropSaved() {
+    public void dropSaved() throws Exception {
         for (ParseObject object : saved) {
             object.deleteInBackground();
         }
-        dropDatabase(db);
-    }
-
-    // DatabaseHandler is one instance for the whole run: a new test starts with a new database
-    static void dropDatabase(DatabaseHandler db) {
-        File file = new File(db.getWritableDatabase().getPath());
-        db.close();
-        SQLiteDatabase.deleteDatabase(file);
+        DataTestSupport.closeHandler();
     }
 
     @Test

@@ -11,10 +11,7 @@ import android.os.Looper;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,29 +28,12 @@ public class PackDownloadActivityTest {
     @After
     public void reset() throws Exception {
         if (store != null) store.deleteInBackground();
-        Field instance = DatabaseHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DataTestSupport.closeHandler();
     }
 
     // A pack zip as the server keeps it: droidpack.xml with 100 questions, 5 a level, and the images
     private static byte[] packZip(boolean withXml) throws Exception {
-        StringBuilder xml = new StringBuilder("<Pack><Languages><en><Name>stars</Name><Title>Movie Stars</Title><NavTitle>Stars</NavTitle></en></Languages><Questions>");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        for (int i = 0; i < 100; i++) {
-            xml.append("<Question><Id>" + (7000 + i) + "</Id><Level>" + (i / 5 + 1) + "</Level><Image>q" + i + ".jpg</Image><Word>STAR</Word><Columns>6</Columns><Rows>2</Rows><Word-fr>ETOILE</Word-fr></Question>");
-            zip.putNextEntry(new ZipEntry("q" + i + ".jpg"));
-            zip.write(new byte[] {1, 2, 3});
-        }
-        zip.putNextEntry(new ZipEntry("pack@2x.png"));
-        zip.putNextEntry(new ZipEntry("packboard@2x.jpg"));
-        if (withXml) {
-            zip.putNextEntry(new ZipEntry("droidpack.xml"));
-            zip.write(xml.append("</Questions></Pack>").toString().getBytes("UTF-8"));
-        }
-        zip.close();
-        return bytes.toByteArray();
+        return Files.readAllBytes(DataTestSupport.packZip(100, withXml).toPath());
     }
 
     // Saves the pack's "Store" object with its file on the Parse server, when given
@@ -79,7 +59,7 @@ public class PackDownloadActivityTest {
         assertEquals(1, db.getPlayerPacks(0, true).size());
         assertEquals(1, db.getPlayerPack(1, 7).getLevel());
         assertEquals(5, db.getQuestionWordIds(7, 1).size());
-        assertEquals("ETOILE", db.getQuestionWord(7000, "STAR", "fr"));
+        assertEquals("CHAT", db.getQuestionWord(1001, "en", "fr"));
         assertTrue(db.validatePack(7));
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,9 +30,7 @@ public class ProductPopupTest {
     public void reset() throws Exception {
         App.packCoinsOverride = -1;
         App.packTokenEnable = 0;
-        Field instance = DatabaseHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DataTestSupport.closeHandler();
     }
 
     // An active player who bought his coins in one purchase, and a store pack

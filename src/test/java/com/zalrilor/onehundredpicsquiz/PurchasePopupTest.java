@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,10 +69,7 @@ public class PurchasePopupTest {
     public void reset() throws Exception {
         OpenIabHelper.resetForTest();
         App.reviewRewardCoins = 0;
-        db().close();
-        Field instance = DatabaseHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DataTestSupport.closeHandler();
     }
 
     @Test
