@@ -135,7 +135,7 @@ public class StoreServicesTest {
 
         StoreActivity store = launch();
         assertFalse(store.videoInterstitial.isReady());
-        assertEquals(System.currentTimeMillis() / 1000L, store.prefs.getLong("lastadtime", 0), 5);
+        assertEquals(System.currentTimeMillis() / 1000.0, (double) store.prefs.getLong("lastadtime", 0), 5.0);
 
         AppLovinInterstitialAdDialog.setAdReadyForTest(true);
         store.onActivityResult(100000, Activity.RESULT_OK, null);
