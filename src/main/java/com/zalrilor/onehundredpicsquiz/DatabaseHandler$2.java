@@ -3,6 +3,7 @@ package com.zalrilor.onehundredpicsquiz;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.crashlytics.android.Crashlytics;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.model.GraphUser;
@@ -23,34 +24,41 @@ class DatabaseHandler$2 implements Request.GraphUserCallback {
    }
 
    public void onCompleted(GraphUser user, Response response) {
-      if(user != null) {
-         System.out.println("FB: " + user.getName() + " (" + user.getId() + ")");
-         // The Facebook id must be set on the profile before the picture request below, which
-         // builds its URL and file name from it.
-         this.profile.setFacebookId(user.getId());
-         this.profile.setName(user.getName());
-         this.profile.setFirstName(user.getFirstName());
-         this.profile.setLastName(user.getLastName());
-         this.profile.setGender((String) user.getProperty("gender"));
-         this.handler.updatePlayer(this.profile);
-         System.out.println("Update Parse User");
-         ParseUser.getCurrentUser().put("facebookId", (Object)user.getId());
-         ParseUser.getCurrentUser().put("name", (Object)user.getName());
-         ParseUser.getCurrentUser().put("firstName", (Object)user.getFirstName());
-         ParseUser.getCurrentUser().put("lastName", (Object)user.getLastName());
-         ParseUser.getCurrentUser().put("gender", user.getProperty("gender"));
-         // Saves the Parse user only after all five fields are set, so they go out in one save.
-         ParseUser.getCurrentUser().saveInBackground();
-         AsyncHttpClient client = new AsyncHttpClient();
-         String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
-         // Only PNG or JPEG responses are accepted; the bytes are written to a ".png" file
-         // whatever the actual type.
-         client.get("https://graph.facebook.com/" + this.profile.getFacebookId() + "/picture", new DatabaseHandler$2$1(this, allowedTypes));
-         this.handler.refreshMyPacks(this.profile);
-         this.handler.fetchFacebookFriends(this.profile);
-      } else if(response.getError() != null) {
-         Intent intent = new Intent("fb-login-complete");
-         LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
+      try {
+         if(user != null) {
+            System.out.println("FB: " + user.getName() + " (" + user.getId() + ")");
+            // The Facebook id must be set on the profile before the picture request below, which
+            // builds its URL and file name from it.
+            this.profile.setFacebookId(user.getId());
+            this.profile.setName(user.getName());
+            this.profile.setFirstName(user.getFirstName());
+            this.profile.setLastName(user.getLastName());
+            this.profile.setGender((String) user.getProperty("gender"));
+            this.handler.updatePlayer(this.profile);
+            // Skipped while no Parse user is signed in (no advertising id, or no answer to the sign-up yet)
+            if(ParseUser.getCurrentUser() != null) {
+               System.out.println("Update Parse User");
+               ParseUser.getCurrentUser().put("facebookId", (Object)user.getId());
+               ParseUser.getCurrentUser().put("name", (Object)user.getName());
+               ParseUser.getCurrentUser().put("firstName", (Object)user.getFirstName());
+               ParseUser.getCurrentUser().put("lastName", (Object)user.getLastName());
+               ParseUser.getCurrentUser().put("gender", user.getProperty("gender"));
+               // Saves the Parse user only after all five fields are set, so they go out in one save.
+               ParseUser.getCurrentUser().saveInBackground();
+            }
+            AsyncHttpClient client = new AsyncHttpClient();
+            String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
+            // Only PNG or JPEG responses are accepted; the bytes are written to a ".png" file
+            // whatever the actual type.
+            client.get("https://graph.facebook.com/" + this.profile.getFacebookId() + "/picture", new DatabaseHandler$2$1(this, allowedTypes));
+            this.handler.refreshMyPacks(this.profile);
+            this.handler.fetchFacebookFriends(this.profile);
+         } else if(response.getError() != null) {
+            Intent intent = new Intent("fb-login-complete");
+            LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
+         }
+      } catch (Throwable t) {
+         Crashlytics.logException(t);
       }
 
    }

@@ -36,12 +36,9 @@ class DatabaseHandler$3 implements Request.GraphUserListCallback {
          }
 
          int t = this.handler.insertFriends(users, this.profile.getFacebookId());
-         // Newly stored friends: fetch, store and credit their notifications
+         // Newly stored friends: fetch, store and credit the player's own notifications
          if (t > 0) {
-            for (int i = 0; i < users.size(); i++) {
-               GraphUser user = (GraphUser) users.get(i);
-               this.handler.fetchNotifications(this.profile.getId(), user.getId());
-            }
+            this.handler.fetchNotifications(this.profile.getId(), this.profile.getFacebookId());
          }
          ParseQuery packQuery = ParseQuery.getQuery("Pack");
          // The pack query matches any id in the collected list; an empty list means no friends

@@ -34,6 +34,7 @@ class DatabaseHandler$6 implements FindCallback<ParseObject> {
             // Only reached with at least one pack, so the returned date is expected to be non-null
             // here.
             Date lastUpdated = this.handler.updatePlayerPacksFromParse(this.profile.getId(), packList);
+            this.handler.sendAllPlayerPacksToParse(0, this.profile.getFacebookId());
             Log.d(DatabaseHandler.TAG, "refreshMyPacks | Last Updated Date: " + lastUpdated);
             SharedPreferences.Editor editor = this.prefs.edit();
             // Stored as epoch milliseconds under "packslastupdate".
@@ -46,6 +47,7 @@ class DatabaseHandler$6 implements FindCallback<ParseObject> {
          } else {
             Intent broadcast = new Intent("social-login-complete-noupdates");
             LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(broadcast);
+            this.handler.sendAllPlayerPacksToParse(0, this.profile.getFacebookId());
             this.handler.updatePlayer(this.profile);
          }
       } else {

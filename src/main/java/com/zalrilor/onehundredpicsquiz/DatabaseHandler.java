@@ -282,6 +282,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         int success = 0;
         SQLiteDatabase db = null;
         Cursor cursor = null;
+        int coins = 0;
 
         try {
             db = this.getWritableDatabase();
@@ -290,7 +291,6 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     "id=" + playerId,
                     null, null, null, null, null);
 
-            int coins = 0;
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 coins = cursor.getInt(0);
@@ -317,7 +317,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
             ParseUser analytics = ParseUser.getCurrentUser();
             if (analytics != null) {
-                analytics.put("coins", (Object) Integer.valueOf(amount));
+                analytics.put("coins", (Object) Integer.valueOf(coins + amount));
                 analytics.saveEventually();
             }
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,11 +60,16 @@ public class DatabaseHandlerTest {
 
     @Test
     public void playersAndCoins() {
+        ParseUser user = new ParseUser();
+        user.setUsername("coins-" + System.nanoTime());
+        user.signUpInBackground(null);
+        forget(Arrays.<ParseObject>asList(user));
         UserProfile player = db.getActivePlayer();
         assertEquals(1, player.getId());
         assertEquals(50, player.getCoins());
         db.addPlayerCoins(1, 25);
         assertEquals(75, db.getActivePlayer().getCoins());
+        assertEquals(75, user.getInt("coins"));
         db.setPlayerCoins(1, 10);
         assertEquals(10, db.getActivePlayer().getCoins());
 
@@ -181,22 +188,43 @@ public class DatabaseHandlerTest {
         parse("Pack", "facebookId", "fb-f2", "packId", 31, "level", 2, "sublevel", 0);
         parse("Pack", "facebookId", "fb-f2", "packId", 32, "level", 1, "sublevel", 4);
         parse("Notification", "facebookId", "fb-f1", "fromFacebookId", "fb-f2", "type", 1, "packId", 31, "message", "Beat that", "coins", 7);
+        parse("Notification", "facebookId", "fb-me", "fromFacebookId", "fb-f2", "type", 1, "packId", 32, "message", "Coins for you", "coins", 10);
         db.insertPacksFromMaps(Arrays.asList(map("packId", 31), map("packId", 32)), "us", "en");
+        db.savePlayerPack(progress(32, 5, 2));
 
         db.fetchFacebookMe(db.getActivePlayer());
         idleUntil(() -> true); // runs the chained Facebook and Parse callbacks
 
         UserProfile player = db.getActivePlayer();
-        assertEquals("fb-me Ann Lee 57", player.getFacebookId() + " " + player.getName() + " " + player.getCoins());
-        assertEquals("fb-me female 1-0-0,33-16-0", user.getString("facebookId") + " " + user.getString("gender") + " " + user.getString("packs"));
+        assertEquals("fb-me Ann Lee 60", player.getFacebookId() + " " + player.getName() + " " + player.getCoins());
+        assertEquals("fb-me female 1-0-0,32-22-0,33-16-0", user.getString("facebookId") + " " + user.getString("gender") + " " + user.getString("packs"));
         assertEquals(4, db.getPlayerPack(1, 33).getLevel());
         assertEquals(3, db.getFriendPacks("fb-me").size());
         StringBuilder scores = new StringBuilder();
         for (FriendScore score : db.getFriendsScores("fb-me")) scores.append(score.getName()).append('=').append(score.getScore()).append(' ');
         assertEquals("Bob Ray=12 Cy Dee=9 ", scores.toString());
-        List<GameRequest> notes = db.getNotifications("fb-f1");
-        assertEquals("fb-f2 31 Beat that", notes.get(0).getFromFacebookId() + " " + notes.get(0).getPackId() + " " + notes.get(0).getMessage());
-        assertEquals(0, ParseQuery.getQuery("Notification").whereEqualTo("facebookId", "fb-f1").find().size());
+        // The player's own notification is listed and credited once; a friend's stays on the server
+        ListView notes = Robolectric.buildActivity(NotificationPopup.class).setup().get().findViewById(R.id.notificationlist);
+        assertEquals(1, notes.getAdapter().getCount());
+        assertEquals("Coins for you", ((PackItem) notes.getAdapter().getItem(0)).message);
+        assertEquals(0, db.getNotifications("fb-f1").size());
+        assertEquals(0, ParseQuery.getQuery("Notification").whereEqualTo("facebookId", "fb-me").find().size());
+        assertEquals(1, ParseQuery.getQuery("Notification").whereEqualTo("facebookId", "fb-f1").find().size());
+        // The player's pack that the server lacked is sent there
+        List<ParseObject> sent = ParseQuery.getQuery("Pack").whereEqualTo("facebookId", "fb-me").whereEqualTo("packId", 32).find();
+        forget(sent);
+        assertEquals("5:2", sent.get(0).getInt("level") + ":" + sent.get(0).getInt("sublevel"));
+    }
+
+    @Test
+    public void facebookWithoutParseUserStillStoresTheProfileAndFriends() throws Exception {
+        ParseUser.logOut();
+        Session.setActiveSession(new Session(new GraphUser("fb-solo", "Sol", "Oh"), Arrays.asList(new GraphUser("fb-f3", "Dee", "Ray"))));
+        db.fetchFacebookMe(db.getActivePlayer());
+        idleUntil(() -> true);
+
+        assertEquals("fb-solo Sol Oh", db.getActivePlayer().getFacebookId() + " " + db.getActivePlayer().getName());
+        assertEquals("fb-f3:fb-solo", rows(db, "SELECT fid, playerfid FROM friends"));
     }
 
     @Test
