@@ -20,13 +20,17 @@ import android.widget.TextView;
 import com.amazon.ags.api.AmazonGamesClient;
 import com.amazon.ags.api.AmazonGamesFeature;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.crashlytics.android.Crashlytics;
 import com.google.example.games.basegameutils.GameHelper;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
@@ -97,6 +101,10 @@ public class StoreActivity extends Activity {
         broadcasts.registerReceiver(socialLoginReceiver, new IntentFilter("fb-login-complete"));
 
         new StoreLoadTask(this).execute();
+        // Store packs changed on the server since the last download reload the store through $10/$11
+        if (isOnline()) {
+            downloadParseStore();
+        }
 
         // Sign-in: the Parse user by advertising id, Google games, and Facebook with the player's packs
         if (App.advertisingId != null) {
@@ -191,14 +199,26 @@ public class StoreActivity extends Activity {
         query.findInBackground(new RefreshPacksCallback(this));
     }
 
-    // A pack tile a third of the screen wide, with the pack's store picture when there is one
+    // A pack tile a third of the screen wide, with the pack's store picture when there is one:
+    // the animated one first
     PackItemView newPackView(int packId) {
         int width = getResources().getDisplayMetrics().widthPixels / 3;
         PackItemView view = new PackItemView(this, width, (int) (width * 1.16D));
         view.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width * 1.16D)));
         view.setPackID(packId);
+        File animated = new File(getDir("packimages", Context.MODE_PRIVATE), packId + ".gif");
         File image = new File(getDir("packimages", Context.MODE_PRIVATE), packId + ".png");
-        if (image.exists()) {
+        if (animated.exists()) {
+            try {
+                byte[] bytes = new byte[(int) animated.length()];
+                DataInputStream in = new DataInputStream(new FileInputStream(animated));
+                in.readFully(bytes);
+                in.close();
+                view.setPackImageBytes(bytes);
+            } catch (IOException e) {
+                Crashlytics.logException(e);
+            }
+        } else if (image.exists()) {
             view.setPackImageBitmap(BitmapFactory.decodeFile(image.getPath()));
         }
         return view;

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,15 +20,20 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -156,6 +165,66 @@ public class StoreActivityTest {
         } finally {
             pack.deleteInBackground();
             firstRow.deleteInBackground();
+        }
+    }
+
+    static ParseObject storePack(int packId, String title, int rowNum, int coins) throws Exception {
+        ParseObject pack = new ParseObject("Store");
+        pack.put("packId", packId);
+        pack.put("title", title);
+        pack.put("rowNum", rowNum);
+        pack.put("colNum", packId);
+        pack.put("purchaseType", 1);
+        pack.put("coins", coins);
+        pack.put("regionPublishAvailable", "any");
+        pack.save();
+        return pack;
+    }
+
+    // A normal start downloads what changed on the server since the last download
+    @Test
+    public void storeChangesOnTheServerShowOnTheNextStart() throws Exception {
+        ParseObject changed = storePack(2, "More Colours", 1, 100);
+        ParseObject added = null;
+        try {
+            launch();
+            changed.put("title", "Most Colours");
+            changed.put("coins", 80);
+            changed.save();
+            added = storePack(7, "New Pack", 3, 40);
+
+            StoreActivity next = start(StoreActivity.class, new Intent());
+
+            assertEquals(List.of("Colours", "FREE", "Most Colours", "80"), texts(next, R.id.storecategory1));
+            assertEquals(List.of("New Pack", "40"), texts(next, R.id.storecategory3));
+            assertEquals(added.getUpdatedAt().getTime(), next.prefs.getLong("storelastupdate", 0));
+        } finally {
+            changed.deleteInBackground();
+            if (added != null) added.deleteInBackground();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void animatedStorePictureShowsOnItsTile() throws Exception {
+        ParseObject pack = storePack(8, "Moving", 2, 10);
+        pack.put("packImageData", NotificationPopupTest.png(Color.RED));
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        BufferedImage blue = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics paint = blue.getGraphics();
+        paint.setColor(java.awt.Color.BLUE);
+        paint.fillRect(0, 0, 8, 8);
+        ImageIO.write(blue, "gif", gif);
+        pack.put("packImageData_Animated", gif.toByteArray());
+        pack.save();
+        try {
+            StoreActivity store = launch();
+
+            PackItemView tile = (PackItemView) ((ViewGroup) store.findViewById(R.id.storecategory2)).getChildAt(0);
+            Bitmap shown = ((BitmapDrawable) ((ImageView) tile.getChildAt(0)).getDrawable()).getBitmap();
+            assertEquals(Color.BLUE, shown.getPixel(4, 4));
+        } finally {
+            pack.deleteInBackground();
         }
     }
 
