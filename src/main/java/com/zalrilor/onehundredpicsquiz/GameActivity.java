@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -293,9 +294,12 @@ public class GameActivity extends Activity {
 
         LinearLayout slots = (LinearLayout) findViewById(R.id.answerslots);
         slots.removeAllViews();
+        // Slots of 36 dp, smaller when the answer would not fit the screen's width less the padding
+        float density = getResources().getDisplayMetrics().density;
+        int slotSize = Math.min((int) (36 * density), (int) ((getResources().getDisplayMetrics().widthPixels - 16 * density) / slotFrom.length));
         for (int i = 0; i < slotFrom.length; i++) {
             final int index = i;
-            Button slot = letterButton(slotFrom[i] < 0 ? "" : String.valueOf(allChoices.charAt(slotFrom[i])));
+            Button slot = letterButton(slotFrom[i] < 0 ? "" : String.valueOf(allChoices.charAt(slotFrom[i])), slotSize);
             slot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -323,9 +327,14 @@ public class GameActivity extends Activity {
     }
 
     Button letterButton(String letter) {
-        int size = (int) (36 * getResources().getDisplayMetrics().density);
+        return letterButton(letter, (int) (36 * getResources().getDisplayMetrics().density));
+    }
+
+    // A square letter button of the given size, its letter at most half as high
+    Button letterButton(String letter, int size) {
         Button button = new Button(context);
         button.setText(letter);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(button.getTextSize(), size / 2f));
         button.setTypeface(App.boldTypeface);
         button.setMinWidth(0);
         button.setMinimumWidth(0);

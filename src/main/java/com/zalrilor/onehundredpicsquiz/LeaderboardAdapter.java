@@ -82,6 +82,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardEntry> {
         }
 
         LinearLayout packslayout = (LinearLayout) rowView.findViewById(R.id.packslayout);
+        packslayout.removeAllViews();
         ArrayList<PackProgress> packProgressList = item.packs;
         int score = 0;
         int score2 = 0;

@@ -101,6 +101,10 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
                 break;
 
             case MotionEvent.ACTION_UP:
+                // A touch that did not move starts where it ends
+                if (dragStarted) {
+                    downX = scrollX;
+                }
                 dragStarted = true;
 
                 lastX = scrollX;

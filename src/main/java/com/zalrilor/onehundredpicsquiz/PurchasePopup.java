@@ -55,7 +55,7 @@ public class PurchasePopup extends Activity {
             item.price = getString(R.string.buy);
             items.add(item);
         }
-        if (App.reviewRewardCoins > 0) {
+        if (App.reviewRewardCoins > 0 && !prefs.getBoolean("reviewrewarded", false)) {
             StoreItem item = new StoreItem();
             item.sku = "review";
             item.price = getString(R.string.rateus);
@@ -81,7 +81,11 @@ public class PurchasePopup extends Activity {
     public void purchaseItem(String sku) {
         App.soundPlayer.playClick();
         if (sku.equals("review")) {
-            credit(sku);
+            // One reward for one review
+            if (!prefs.getBoolean("reviewrewarded", false)) {
+                prefs.edit().putBoolean("reviewrewarded", true).commit();
+                credit(sku);
+            }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } else if (iabHelper.getSetupState() == 0) {
             iabHelper.launchPurchaseFlow(this, sku, 10001, purchaseListener, "");

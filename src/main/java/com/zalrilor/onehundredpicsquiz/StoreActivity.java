@@ -170,6 +170,12 @@ public class StoreActivity extends Activity {
 
         if (requestCode == 100000) {
             showAd(App.adConfig.getReturnFromGame());
+            // The No Ads offer on every noAdsPopupInterval-th return from the game, while ads are on
+            int gameReturns = prefs.getInt("gamereturns", 0) + 1;
+            prefs.edit().putInt("gamereturns", gameReturns).commit();
+            if (prefs.getBoolean("showads", true) && !App.noAdsDisabled && App.noAdsPopupInterval > 0 && gameReturns % App.noAdsPopupInterval == 0) {
+                startActivity(new Intent(this, NoAdPopup.class));
+            }
         } else if (requestCode == 10000) {
             showAd(App.adConfig.getReturnFromPP());
         }

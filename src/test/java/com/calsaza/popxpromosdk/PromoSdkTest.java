@@ -110,6 +110,7 @@ public class PromoSdkTest {
         PromoExampleActivity host = Robolectric.buildActivity(PromoExampleActivity.class).setup().get();
         Activity popup = Robolectric.buildActivity(XPromoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("Word Game", text(popup, ViewIds.appname));
+        assertFalse(text(popup, ViewIds.popuptitle).isEmpty());
         assertEquals("50", text(popup, ViewIds.rewardvalue));
 
         long before = System.currentTimeMillis() / 1000L;

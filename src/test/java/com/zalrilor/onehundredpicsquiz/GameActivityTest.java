@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GameActivityTest {
     static final int PACK = 7;
     static final String[] WORDS = {"CAT", "DOG", "SUN", "BEE", "OWL"};
+    String[] words = WORDS;
     Application app;
     DatabaseHandler db;
 
@@ -71,7 +72,7 @@ public class GameActivityTest {
         StringBuilder xml = new StringBuilder("<Pack><Languages><en><Name>T</Name><Title>T</Title><NavTitle>T</NavTitle></en></Languages>");
         for (int id = 1; id <= 100; id++) {
             xml.append("<Question><Id>" + id + "</Id><Level>" + (id + 4) / 5 + "</Level><Image>" + id + ".png</Image><Word>"
-                    + WORDS[id % 5] + "</Word><Columns>4</Columns><Rows>2</Rows></Question>");
+                    + words[id % 5] + "</Word><Columns>4</Columns><Rows>2</Rows></Question>");
             out.putNextEntry(new ZipEntry(id + ".png"));
             out.write(png.toByteArray());
         }
@@ -176,6 +177,20 @@ public class GameActivityTest {
 
         assertTrue(start().isFinishing());
         assertEquals(coins + App.packCompleteCoins, db.getActivePlayer().getCoins());
+    }
+
+    @Test
+    public void aLongAnswersSlotsAllLieInsideTheScreen() throws Exception {
+        words = new String[] {"GINGERBREADS", "BUTTERSCOTCH", "STRAWBERRIES", "GRASSHOPPERS", "MARSHMALLOWS"};
+        importPack(app.getDir("packs", Context.MODE_PRIVATE), false);
+        GameActivity game = start();
+        ViewGroup slots = game.findViewById(R.id.answerslots);
+        assertEquals(12, slots.getChildCount());
+        int[] at = new int[2];
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            slots.getChildAt(i).getLocationOnScreen(at);
+            assertTrue(at[0] >= 0 && at[0] + slots.getChildAt(i).getWidth() <= game.getResources().getDisplayMetrics().widthPixels);
+        }
     }
 
     @Test

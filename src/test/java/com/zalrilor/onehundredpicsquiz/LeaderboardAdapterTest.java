@@ -91,6 +91,9 @@ public class LeaderboardAdapterTest {
         View bob = adapter.getView(1, null, list);
         assertRow(bob, "2", "Bob Ray", "3", R.color.leaderboardoddrow, Color.BLACK, 1);
         assertNotNull(((ImageView) bob.findViewById(R.id.playericon)).getDrawable());
+        // A row drawn again, or reused for another friend, shows only that friend's packs
+        assertRow(adapter.getView(1, bob, list), "2", "Bob Ray", "3", R.color.leaderboardoddrow, Color.BLACK, 1);
+        assertRow(adapter.getView(1, ann, list), "2", "Bob Ray", "3", R.color.leaderboardoddrow, Color.BLACK, 1);
 
         View me = adapter.getView(2, null, list);
         assertRow(me, "3", "Me Self", "2", R.color.leaderboardrowplayer, activity.getColor(R.color.leaderboardrankplayer), 1);

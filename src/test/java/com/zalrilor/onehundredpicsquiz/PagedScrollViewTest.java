@@ -39,6 +39,12 @@ public class PagedScrollViewTest {
         assertEquals(List.of(1, 1), pages);
         layout(pager);
         assertEquals(300, pager.getScrollX());
+
+        // A tap that does not move leaves the page, wherever the last swipe began
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 260, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 260, 50, 0));
+        assertEquals(List.of(1, 1, 1), pages);
     }
 
     private static void swipe(View view, float fromX, float toX) {

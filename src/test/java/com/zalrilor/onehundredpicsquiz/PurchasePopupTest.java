@@ -136,5 +136,11 @@ public class PurchasePopupTest {
         assertEquals("", coinLog());
         Intent market = shadowOf(popup).getNextStartedActivity();
         assertEquals("market://details?id=" + popup.getPackageName(), market.getDataString());
+
+        // One reward only: a second tap gives nothing, and the popup offers the row no more
+        shadowOf((ListView) popup.findViewById(R.id.iaplist)).clickFirstItemContainingText("25 Coins");
+        assertEquals(75, db().getActivePlayer().getCoins());
+        PurchasePopup again = Robolectric.buildActivity(PurchasePopup.class).setup().get();
+        assertEquals(PurchasePopup.SKUS.length, ((ListView) again.findViewById(R.id.iaplist)).getAdapter().getCount());
     }
 }

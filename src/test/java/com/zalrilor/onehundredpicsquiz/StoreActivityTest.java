@@ -61,6 +61,8 @@ public class StoreActivityTest {
     @After
     public void tearDown() throws Exception {
         closeAll();
+        App.noAdsDisabled = true;
+        App.noAdsPopupInterval = 3;
     }
 
     static void closeAll() throws Exception {
@@ -244,6 +246,42 @@ public class StoreActivityTest {
         shadowOf(store).receiveResult(game.intent, Activity.RESULT_OK, new Intent());
         assertTrue(store.adReady);
         assertEquals("150", store.coinText.getText().toString());
+    }
+
+    // Returns from the game: whether each opened NoAdPopup
+    static List<Boolean> noAdsOffers(StoreActivity store, int returns) {
+        List<Boolean> offers = new ArrayList<>();
+        for (int i = 0; i < returns; i++) {
+            ((ViewGroup) store.findViewById(R.id.mypacks)).getChildAt(0).performClick();
+            shadowOf(store).receiveResult(shadowOf(store).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+            boolean offered = false;
+            for (Intent next; (next = shadowOf(store).getNextStartedActivity()) != null; ) {
+                offered |= next.getComponent().getClassName().equals(NoAdPopup.class.getName());
+            }
+            offers.add(offered);
+        }
+        return offers;
+    }
+
+    // Rule: No Ads is offered on every interval-th return from the game, counted across starts,
+    // only while ads are on, the offer is enabled and the interval is above 0
+    @Test
+    public void noAdsIsOfferedOnTheIntervalsReturnFromTheGame() {
+        StoreActivity store = launch();
+        App.noAdsDisabled = false;
+        App.noAdsPopupInterval = 2;
+        assertEquals(List.of(false), noAdsOffers(store, 1));
+        store = launch();
+        assertEquals(List.of(true, false), noAdsOffers(store, 2));
+
+        store.prefs.edit().putBoolean("showads", false).commit();
+        assertEquals(List.of(false, false), noAdsOffers(store, 2));
+        store.prefs.edit().putBoolean("showads", true).commit();
+        App.noAdsDisabled = true;
+        assertEquals(List.of(false, false), noAdsOffers(store, 2));
+        App.noAdsDisabled = false;
+        App.noAdsPopupInterval = 0;
+        assertEquals(List.of(false, false), noAdsOffers(store, 2));
     }
 
     @Test
