@@ -61,6 +61,7 @@ public class StoreActivityTest {
     @After
     public void tearDown() throws Exception {
         closeAll();
+        DataTestSupport.clearParse();
         App.noAdsDisabled = true;
         App.noAdsPopupInterval = 3;
     }
@@ -170,40 +171,27 @@ public class StoreActivityTest {
         }
     }
 
+    // A Store pack on the server (DataTestSupport.clearParse deletes it again)
     static ParseObject storePack(int packId, String title, int rowNum, int coins) throws Exception {
-        ParseObject pack = new ParseObject("Store");
-        pack.put("packId", packId);
-        pack.put("title", title);
-        pack.put("rowNum", rowNum);
-        pack.put("colNum", packId);
-        pack.put("purchaseType", 1);
-        pack.put("coins", coins);
-        pack.put("regionPublishAvailable", "any");
-        pack.save();
-        return pack;
+        return DataTestSupport.parse("Store", "packId", packId, "title", title, "rowNum", rowNum, "colNum", packId,
+                "purchaseType", 1, "coins", coins, "regionPublishAvailable", "any");
     }
 
     // A normal start downloads what changed on the server since the last download
     @Test
     public void storeChangesOnTheServerShowOnTheNextStart() throws Exception {
         ParseObject changed = storePack(2, "More Colours", 1, 100);
-        ParseObject added = null;
-        try {
-            launch();
-            changed.put("title", "Most Colours");
-            changed.put("coins", 80);
-            changed.save();
-            added = storePack(7, "New Pack", 3, 40);
+        launch();
+        changed.put("title", "Most Colours");
+        changed.put("coins", 80);
+        changed.save();
+        ParseObject added = storePack(7, "New Pack", 3, 40);
 
-            StoreActivity next = start(StoreActivity.class, new Intent());
+        StoreActivity next = start(StoreActivity.class, new Intent());
 
-            assertEquals(List.of("Colours", "FREE", "Most Colours", "80"), texts(next, R.id.storecategory1));
-            assertEquals(List.of("New Pack", "40"), texts(next, R.id.storecategory3));
-            assertEquals(added.getUpdatedAt().getTime(), next.prefs.getLong("storelastupdate", 0));
-        } finally {
-            changed.deleteInBackground();
-            if (added != null) added.deleteInBackground();
-        }
+        assertEquals(List.of("Colours", "FREE", "Most Colours", "80"), texts(next, R.id.storecategory1));
+        assertEquals(List.of("New Pack", "40"), texts(next, R.id.storecategory3));
+        assertEquals(added.getUpdatedAt().getTime(), next.prefs.getLong("storelastupdate", 0));
     }
 
     @Test
@@ -219,15 +207,12 @@ public class StoreActivityTest {
         ImageIO.write(blue, "gif", gif);
         pack.put("packImageData_Animated", gif.toByteArray());
         pack.save();
-        try {
-            StoreActivity store = launch();
 
-            PackItemView tile = (PackItemView) ((ViewGroup) store.findViewById(R.id.storecategory2)).getChildAt(0);
-            Bitmap shown = ((BitmapDrawable) ((ImageView) tile.getChildAt(0)).getDrawable()).getBitmap();
-            assertEquals(Color.BLUE, shown.getPixel(4, 4));
-        } finally {
-            pack.deleteInBackground();
-        }
+        StoreActivity store = launch();
+
+        PackItemView tile = (PackItemView) ((ViewGroup) store.findViewById(R.id.storecategory2)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) tile.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(4, 4));
     }
 
     @Test
