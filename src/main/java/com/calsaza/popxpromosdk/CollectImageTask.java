@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -40,8 +41,8 @@ class CollectImageTask extends AsyncTask<String, Void, Bitmap> {
 
 		Bitmap bitmap = null;
 
-		try {
-			bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
+		try (InputStream stream = new URL(source).openStream()) {
+			bitmap = BitmapFactory.decodeStream(stream);
 		} catch (Exception e) {
 			// getMessage may be null, and Log.e then receives a null message.
 			Log.e("Error", e.getMessage());

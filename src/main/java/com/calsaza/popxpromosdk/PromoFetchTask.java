@@ -88,6 +88,7 @@ class PromoFetchTask extends AsyncTask<String, Void, String>
 	            if(jArray.length() > 0) {
 	
 	            	Boolean found_first_preinstall = false;
+	            	Boolean found_first_collect = false;
 					
 					for(int i = 0; i < jArray.length(); i++) {
 						
@@ -161,10 +162,15 @@ class PromoFetchTask extends AsyncTask<String, Void, String>
 							app.setInstalled(true);
 
 				        	
+				        	// The collect screen shows collectApp, so one fetch starts it for the
+				        	// first such app only; the next fetch offers the others.
+				        	if (found_first_collect && click_items.contains(appId) && !install_items.contains(appId)) {
+				            	Log.d(PromoManager.logTag, "App Installed! [" + appId + "] - After incent, collected on a later fetch");
+
 				        	// A clicked app that is now installed and not yet rewarded starts the
 				        	// collect screen straight from the background thread, using request
 				        	// code 2000 to match handleOnActivityResult.
-				        	if (click_items.contains(appId) && !install_items.contains(appId)) {
+				        	} else if (click_items.contains(appId) && !install_items.contains(appId)) {
 				            	Log.d(PromoManager.logTag, "App Installed! [" + appId + "] - After incent!");
 				            	
 				            	PromoManager.collectApp = new PromoApp();
@@ -183,6 +189,7 @@ class PromoFetchTask extends AsyncTask<String, Void, String>
 				            	
 				            	Intent popup1 = new Intent(PromoManager.appContext, XPromoCollectActivity.class);
 				                PromoManager.activity.startActivityForResult(popup1, 2000);
+				                found_first_collect = true;
 				        		
 				            } else if (click_items.contains(appId) && install_items.contains(appId)) {
 				            	Log.d(PromoManager.logTag, "App Installed! [" + appId + "] - Incent collected or previously installed without incent");

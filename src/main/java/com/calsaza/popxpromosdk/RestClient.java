@@ -182,6 +182,7 @@ public class RestClient
 
 				instream.close();
 			}
+			client.getConnectionManager().shutdown();
 
 		}
 		catch (ClientProtocolException e)

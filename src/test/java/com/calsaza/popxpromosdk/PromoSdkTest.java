@@ -19,7 +19,10 @@ import com.parse.rest.PromoServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -196,6 +199,31 @@ public class PromoSdkTest {
         shadowOf(host).receiveResult(forResult.intent, shadowOf(collect).getResultCode(), shadowOf(collect).getResultIntent());
         assertEquals("Coins: 50", ((TextView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         assertEquals(Collections.singleton(WORDGAME), prefs.getStringSet("xpromo_install", null));
+    }
+
+    @Test
+    public void twoAppsToCollectAreRewardedOneAFetch() {
+        server.addApp("com.example.first", "First", 20, 86400, 3600);
+        server.addApp("com.example.second", "Second", 30, 86400, 3600);
+        install("com.example.first");
+        install("com.example.second");
+        prefs.edit().putStringSet("xpromo_clicked", Set.of("com.example.first", "com.example.second")).commit();
+        List<String> rewards = new ArrayList<>();
+        PromoManager.setRewardListener((name, value) -> rewards.add(name + " " + value));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PromoManager.init(host, "gp");
+
+        for (String app : new String[] {"First", "Second"}) {
+            PromoManager.fetchApps(host);
+            ShadowActivity.IntentForResult forResult = shadowOf(host).getNextStartedActivityForResult();
+            assertNull(shadowOf(host).getNextStartedActivityForResult());
+            Activity collect = Robolectric.buildActivity(XPromoCollectActivity.class, forResult.intent).setup().get();
+            assertEquals(app, text(collect, ViewIds.appname));
+            collect.findViewById(ViewIds.collectbutton).performClick();
+            PromoManager.handleOnActivityResult(forResult.requestCode, shadowOf(collect).getResultCode(), shadowOf(collect).getResultIntent());
+        }
+        assertEquals(List.of("Coins 20", "Coins 30"), rewards);
+        assertEquals(Set.of("com.example.first", "com.example.second"), prefs.getStringSet("xpromo_install", null));
     }
 
     @Test
