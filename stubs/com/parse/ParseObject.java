@@ -94,6 +94,16 @@ public class ParseObject {
         LocalServer.save(this);
     }
 
+    /** Saves at once; the callback is told on the main looper. */
+    public void saveInBackground(final SaveCallback callback) {
+        LocalServer.save(this);
+        LocalServer.deliver(new Runnable() {
+            public void run() {
+                callback.done(null);
+            }
+        });
+    }
+
     /** Saves at once (the in-process server is always reachable). */
     public void saveEventually() {
         LocalServer.save(this);

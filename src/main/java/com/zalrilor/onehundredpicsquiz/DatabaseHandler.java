@@ -837,7 +837,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     myPack.put("level", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(2))));
                     myPack.put("sublevel", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(3))));
                     myPack.put("packId", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(1))));
-                    myPack.saveInBackground();
+                    myPack.saveInBackground(new DatabaseHandler$7(this, myPack, Integer.parseInt(cursor.getString(0))));
                 } while (cursor.moveToNext());
             }
         } catch (Throwable t) {
@@ -897,7 +897,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
 
-            String scoreQuery = "SELECT SUM(level) AS levelscore, SUM(sublevel) AS sublevelscore FROM playerpacks INNER JOIN packs ON playerpacks.packid=packs.id WHERE playerpacks.packid!=1 AND packs.publishv2=1";
+            String scoreQuery = "SELECT SUM(level) AS levelscore, SUM(sublevel) AS sublevelscore, COUNT(*) AS packcount FROM playerpacks INNER JOIN packs ON playerpacks.packid=packs.id WHERE playerpacks.packid!=1 AND packs.publishv2=1";
             cursor = db.rawQuery(scoreQuery, null);
 
             if (cursor.moveToFirst() && cursor.getString(0) != null && cursor.getString(1) != null) {
@@ -905,7 +905,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 sublevelTotalScore = Integer.parseInt(cursor.getString(1));
                 Log.d(TAG, "getPlayerScore | Level Score: " + levelTotalScore + " | Sublevel Score: " + sublevelTotalScore);
 
-                packScore = (levelTotalScore - 1) * 5 + sublevelTotalScore;
+                // Each pack scores (level - 1) * 5 + sublevel
+                packScore = (levelTotalScore - cursor.getInt(2)) * 5 + sublevelTotalScore;
             }
         } catch (Throwable t) {
             Crashlytics.logException(t);

@@ -64,6 +64,10 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardEntry> {
         {
             rankText.setTextColor(App.getContext().getResources().getColor(R.color.leaderboardrankplayer));
         }
+        else
+        {
+            rankText.setTextColor(App.getContext().getResources().getColor(R.color.leaderboardrank));
+        }
 
         TextView nameText = (TextView) rowView.findViewById(R.id.playername);
         nameText.setTypeface(App.boldTypeface);
@@ -72,6 +76,10 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardEntry> {
         {
             nameText.setTextColor(App.getContext().getResources().getColor(R.color.leaderboardrankplayer));
         }
+        else
+        {
+            nameText.setTextColor(App.getContext().getResources().getColor(R.color.leaderboardrank));
+        }
 
         File dir = App.getContext().getDir("images", Context.MODE_PRIVATE);
         File file = new File(dir, item.avatarId + ".png");
@@ -79,6 +87,10 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardEntry> {
         {
             ImageView avatarView = (ImageView)rowView.findViewById(R.id.playericon);
             avatarView.setImageBitmap(BitmapUtil.toIconBitmap(BitmapFactory.decodeFile(file.getPath())));
+        }
+        else
+        {
+            ((ImageView)rowView.findViewById(R.id.playericon)).setImageDrawable(null);
         }
 
         LinearLayout packslayout = (LinearLayout) rowView.findViewById(R.id.packslayout);
@@ -104,6 +116,10 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardEntry> {
         if (item.isCurrentPlayer)
         {
             scoreText.setTextColor(App.getContext().getResources().getColor(R.color.leaderboardrankplayer));
+        }
+        else
+        {
+            scoreText.setTextColor(App.getContext().getResources().getColor(R.color.leaderboardrank));
         }
 
         return rowView;

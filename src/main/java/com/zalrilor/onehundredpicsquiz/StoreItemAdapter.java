@@ -76,6 +76,11 @@ public class StoreItemAdapter extends ArrayAdapter<StoreItem>
         button.setText(item.price); // Price Label
         button.setTypeface(boldFont);
 
+        // A recycled row may have shown the premium star, the hidden price or the review's reward
+        icon.setImageDrawable(null);
+        price.setVisibility(View.VISIBLE);
+        price.setText("");
+
         // The noads and review skus get fixed text instead of the item's own description.
         if (item.sku.equals("noads") || item.sku.equals("review"))
         {

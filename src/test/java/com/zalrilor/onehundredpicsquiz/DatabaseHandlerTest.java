@@ -164,12 +164,17 @@ public class DatabaseHandlerTest {
         ParseObject newer = parse("Pack", "facebookId", "fb-me", "packId", 22, "level", 5, "sublevel", 1);
         assertEquals(newer.getUpdatedAt(), db.updatePlayerPacksFromParse(1, Arrays.asList(lower, newer)));
         assertEquals(3, db.getPlayerPack(1, 21).getLevel());
+        assertEquals(14 + 21, db.getPlayerScore(0));
         assertEquals(newer.getObjectId(), db.getPlayerPack(1, 22).getParseObjectId());
         assertEquals("1-0-0,21-14-0,23-100-0,22-21-0", db.getPackListForParse(0));
 
+        // Sent once: the second call finds the object ids that the first one stored
+        db.sendAllPlayerPacksToParse(0, "fb-sent");
+        idleUntil(() -> true);
         db.sendAllPlayerPacksToParse(0, "fb-sent");
         List<ParseObject> sent = ParseQuery.getQuery("Pack").whereEqualTo("facebookId", "fb-sent").find();
         forget(sent);
+        assertEquals(2, sent.size());
         assertEquals("21:3:4 23:21:0", sent.get(0).getInt("packId") + ":" + sent.get(0).getInt("level") + ":"
                 + sent.get(0).getInt("sublevel") + " " + sent.get(1).getInt("packId") + ":" + sent.get(1).getInt("level") + ":" + sent.get(1).getInt("sublevel"));
     }

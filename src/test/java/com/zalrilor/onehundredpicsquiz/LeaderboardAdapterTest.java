@@ -100,6 +100,10 @@ public class LeaderboardAdapterTest {
         View packView = ((LinearLayout) me.findViewById(R.id.packslayout)).getChildAt(0);
         assertEquals("Pack 2", ((TextView) packView.findViewById(R.id.packname)).getText().toString());
         assertNotNull(((ImageView) packView.findViewById(R.id.packimage)).getDrawable());
+
+        // The player's row, or one with an avatar, reused for a friend keeps neither its colour nor its picture
+        assertRow(adapter.getView(0, me, list), "1", "Ann Lee", "17", R.color.leaderboardevenrow, Color.BLACK, 1);
+        assertNull(((ImageView) adapter.getView(0, ann, list).findViewById(R.id.playericon)).getDrawable());
     }
 
     private static ParseObject friendPack(String facebookId, int packId, int level, int sublevel) {

@@ -2,6 +2,7 @@ package com.zalrilor.onehundredpicsquiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,13 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -142,5 +147,20 @@ public class PurchasePopupTest {
         assertEquals(75, db().getActivePlayer().getCoins());
         PurchasePopup again = Robolectric.buildActivity(PurchasePopup.class).setup().get();
         assertEquals(PurchasePopup.SKUS.length, ((ListView) again.findViewById(R.id.iaplist)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnItem() {
+        App.reviewRewardCoins = 25;
+        PurchasePopup popup = Robolectric.buildActivity(PurchasePopup.class).setup().get();
+        ListView list = (ListView) popup.findViewById(R.id.iaplist);
+        int premium = Arrays.asList(PurchasePopup.SKUS).indexOf("noads");
+        View row = list.getAdapter().getView(premium, null, list);
+        row = list.getAdapter().getView(PurchasePopup.SKUS.length, row, list);
+        assertEquals("25", ((TextView) row.findViewById(R.id.coinprice)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.coinprice).getVisibility());
+        row = list.getAdapter().getView(1, list.getAdapter().getView(premium, row, list), list);
+        assertEquals("350 Coins", ((TextView) row.findViewById(R.id.iapdescription)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
     }
 }
