@@ -470,8 +470,7 @@ public class App extends Application {
 
         // Ogury
         oguryEnable = parseConfig.getBoolean("OguryEnable_Android", false);
-        // Both fields read the same key, so oguryPostEnable always equals oguryEnable.
-        oguryPostEnable = parseConfig.getBoolean("OguryEnable_Android", false);
+        oguryPostEnable = parseConfig.getBoolean("OguryPostEnable_Android", false);
         oguryVideoEnable = parseConfig.getBoolean("OguryVideoEnable_Android", false);
 
         if (oguryEnable) {

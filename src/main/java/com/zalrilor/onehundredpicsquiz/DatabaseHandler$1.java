@@ -8,14 +8,16 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
- * Response handler for the log upload; on a successful send it clears the local "log" table so the
- * same rows are not sent again.
+ * Response handler for the log upload; on a successful send it deletes the sent rows (ids up to
+ * lastLogId) from the local "log" table so they are not sent again.
  */
 class DatabaseHandler$1 extends TextHttpResponseHandler {
    final DatabaseHandler handler;
+   final long lastLogId;
 
-   DatabaseHandler$1(DatabaseHandler handler) {
+   DatabaseHandler$1(DatabaseHandler handler, long lastLogId) {
       this.handler = handler;
+      this.lastLogId = lastLogId;
    }
 
    public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -26,7 +28,7 @@ class DatabaseHandler$1 extends TextHttpResponseHandler {
          // The delete runs in a transaction that is always marked successful in the finally block,
          // so any rows removed are committed even when a later step throws.
          db.beginTransaction();
-         db.delete("log", (String)null, (String[])null);
+         db.delete("log", "id<=?", new String[]{String.valueOf(this.lastLogId)});
       } catch (Throwable ex) {
          ;
       } finally {

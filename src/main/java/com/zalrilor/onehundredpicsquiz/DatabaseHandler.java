@@ -1527,6 +1527,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
             if (cursor.getCount() == 0 || titleTest.equals("")) {
                 // Second try: Retrieve pack for language (not country)
+                cursor.close();
                 cursor = db.query("quizpacks", new String[]{"id", "name",
                                 "title", "navtitle", "version"}, "id=? AND langid=?",
                         new String[]{String.valueOf(packId), languageCode}, null, null, null, null);
@@ -1538,6 +1539,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
             // Fall back to the English pack
             if (cursor.getCount() == 0 || titleTest.equals("")) {
+                cursor.close();
                 cursor = db.query("quizpacks", new String[]{"id", "name",
                                 "title", "navtitle", "version"}, "id=? AND langid=?",
                         new String[]{String.valueOf(packId), "en"}, null, null, null, null);
@@ -1941,6 +1943,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     void saveLogEntry(NotificationData logData) {
         Cursor cursor = null;
         List<NotificationData> logDataList = new ArrayList<NotificationData>();
+        long lastLogId = 0;
         SQLiteDatabase db = null;
 
         try {
@@ -1961,7 +1964,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             // Insert row
             db.insert("log", null, values);
 
-            String selectQuery = "SELECT packid, type, timestamp, value, extravalue, extravalue2, extravalue3 FROM log";
+            String selectQuery = "SELECT packid, type, timestamp, value, extravalue, extravalue2, extravalue3, id FROM log";
 
             cursor = db.rawQuery(selectQuery, null);
 
@@ -1976,6 +1979,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     logEntry.setExtraValue2(cursor.getString(5));
                     logEntry.setExtraValue3(cursor.getString(6));
                     logDataList.add(logEntry);
+                    lastLogId = cursor.getLong(7);
                 } while (cursor.moveToNext());
             }
         } catch (Throwable t) {
@@ -2011,7 +2015,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         String dataServiceURI = App.getContext().getString(R.string.wsuri);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(dataServiceHost + dataServiceURI, params, new DatabaseHandler$1(this));
+        client.post(dataServiceHost + dataServiceURI, params, new DatabaseHandler$1(this, lastLogId));
     }
 
     /**
@@ -2040,7 +2044,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     notification.setFromName(query_cursor.getString(4));
                     notification.setTimestamp(Integer.parseInt(query_cursor.getString(5)));
                     notification.setPackId(Integer.parseInt(query_cursor.getString(6)));
-                    notification.setFromName(query_cursor.getString(7));
+                    notification.setPackTitle(query_cursor.getString(7));
                     notification.setMessage(query_cursor.getString(8));
                     notification.setCoins(Integer.parseInt(query_cursor.getString(9)));
                     notification.setStatus(Integer.parseInt(query_cursor.getString(10)));
@@ -2079,8 +2083,10 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 values.put("message", item.getString("message"));
                 values.put("coins", item.getInt("coins"));
                 values.put("status", 0);
+                values.put("requestid", item.getObjectId());
 
                 // Replace any existing row
+                db.delete("notifications", "requestid=?", new String[]{item.getObjectId()});
                 long id = db.insertWithOnConflict("notifications", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 Log.d(TAG, "addNotifications | Insert: " + id);
             }
@@ -2528,6 +2534,10 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             }
         } catch (Throwable te2) {
             Crashlytics.log(Log.INFO, "DatabaseHandler-validatePack", "Error: " + te2.getLocalizedMessage());
+        } finally {
+            if (str_cursor != null && !str_cursor.isClosed()) {
+                str_cursor.close();
+            }
         }
 
         return packExists;

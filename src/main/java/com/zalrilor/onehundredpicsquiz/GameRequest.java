@@ -26,6 +26,8 @@ public class GameRequest {
    int timestamp;
    @SerializedName("packid")
    int packId;
+   @SerializedName("packtitle")
+   String packTitle;
    @SerializedName("message")
    String message;
    @SerializedName("coins")
@@ -71,6 +73,10 @@ public class GameRequest {
 
    public void setPackId(int packId) {
       this.packId = packId;
+   }
+
+   public void setPackTitle(String packTitle) {
+      this.packTitle = packTitle;
    }
 
    public String getMessage() {

@@ -98,12 +98,12 @@ public class PackDownloadActivity extends Activity {
                                 if (e == null) {
                                     // the byte array has the value
                                     Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack-Pack Query", "Pack received");
+                                    File packFile = null;
                                     try {
-                                        File packFile;
                                         packFile = File.createTempFile("pack", "zip", context.getCacheDir());
-                                        FileOutputStream fos = new FileOutputStream(packFile);
-                                        fos.write(data);
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(packFile)) {
+                                            fos.write(data);
+                                        }
 
                                         DatabaseHandler dbHandler = DatabaseHandler.getInstance(context);
                                         Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack-Pack Query", "Pack File Size: " + packFile.length());
@@ -169,6 +169,10 @@ public class PackDownloadActivity extends Activity {
                                             finish();
                                         }
                                     } catch (IOException ioe) {
+                                        Crashlytics.logException(ioe);
+                                        if (packFile != null) {
+                                            packFile.delete();
+                                        }
                                         progressDialog.dismiss();
                                         finish();
                                     }

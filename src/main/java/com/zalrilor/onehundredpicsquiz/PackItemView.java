@@ -36,6 +36,7 @@ public class PackItemView extends RelativeLayout {
       // Attribute index 0 in Styleables.PackItem is the pack id, with 0 as the default when there
       // are no attributes.
       this.packId = a.getInt(0, 0);
+      a.recycle();
       String inflaterService = "layout_inflater";
       LayoutInflater inflater = (LayoutInflater)context.getSystemService(inflaterService);
       inflater.inflate(R.layout.pack_item, this, true);
@@ -47,7 +48,8 @@ public class PackItemView extends RelativeLayout {
       double imageSize = (double)width * 0.82D;
       double imageMargin = ((double)width - imageSize) / 2.0D;
       this.packImage = new GifImageView(context);
-      LayoutParams imageParams = new LayoutParams(width, width);
+      LayoutParams imageParams = new LayoutParams((int)imageSize, (int)imageSize);
+      imageParams.leftMargin = (int)imageMargin;
       // The cast applies before doubling, so a margin of 18.9 becomes 36, not 37.
       imageParams.topMargin = (int)imageMargin * 2;
       this.packImage.setLayoutParams(imageParams);

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,17 +61,18 @@ public class PackListAdapter extends ArrayAdapter<PackItem> {
             ImageView fromIcon = (ImageView) rowView.findViewById(R.id.fromicon);
 
             if (encrypted) {
-                try {
+                try (FileInputStream fis = new FileInputStream(packImage)) {
                     final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                     cipher.init(Cipher.DECRYPT_MODE, key);
 
                     byte[] decryptedBitmapAsByteArray;
-                    final FileInputStream fis = new FileInputStream(packImage);
                     byte[] encryptedBitmapAsByteArray = new byte[(int) packImage.length()];
                     fis.read(encryptedBitmapAsByteArray);
                     decryptedBitmapAsByteArray = cipher.doFinal(encryptedBitmapAsByteArray);
                     fromIcon.setImageBitmap(BitmapUtil.toIconBitmap(BitmapFactory.decodeByteArray(decryptedBitmapAsByteArray, 0, decryptedBitmapAsByteArray.length)));
                 } catch (Exception e) {
+                    Crashlytics.logException(e);
+                    fromIcon.setImageDrawable(null);
                 }
             } else {
                 fromIcon.setImageBitmap(BitmapUtil.toIconBitmap(BitmapFactory.decodeFile(packImage.getPath())));

@@ -58,7 +58,7 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
         }
         scrollOffset = currentPage * pageWidth;
 
-        this.smoothScrollTo(0, scrollOffset);
+        this.smoothScrollTo(scrollOffset, 0);
 
         return true;
     }
@@ -88,7 +88,7 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
             return true;
         }
 
-        boolean flag = this.gestureDetector.onTouchEvent(event);
+        boolean flag = false;
         int scrollX = (int) event.getRawX();
 
         switch (event.getAction()) {

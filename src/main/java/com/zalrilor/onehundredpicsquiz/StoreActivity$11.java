@@ -43,9 +43,10 @@ class StoreActivity$11
             File localDir = this.activity.activityContext.getDir("packimages", 0);
             File localFile = new File(localDir, j + ".png");
             
-            FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-            localFileOutputStream.write(arrayOfByte);
-            localFileOutputStream.close();
+            try (FileOutputStream localFileOutputStream = new FileOutputStream(localFile))
+            {
+              localFileOutputStream.write(arrayOfByte);
+            }
           }
           catch (IOException localIOException) {}
         }
@@ -60,9 +61,10 @@ class StoreActivity$11
               File localDir2 = this.activity.activityContext.getDir("packimages", 0);
               File localFile2 = new File(localDir2, j + ".gif");
               
-              FileOutputStream localFileOutputStream2 = new FileOutputStream(localFile2);
-              localFileOutputStream2.write(arrayOfByte2);
-              localFileOutputStream2.close();
+              try (FileOutputStream localFileOutputStream2 = new FileOutputStream(localFile2))
+              {
+                localFileOutputStream2.write(arrayOfByte2);
+              }
             }
             catch (IOException localIOException3) {}
           }
