@@ -38,13 +38,13 @@ public class HeaderGroup implements Iterable<Header> {
         }
         // Locale.US keeps lower-casing independent of the default locale, where Turkish would map
         // "I" differently.
-        String k = header.getName().toLowerCase(Locale.US);
-        List<Header> l = headersByName.get(k);
-        if (l == null) {
-            l = new LinkedList<Header>();
-            headersByName.put(k, l);
+        String key = header.getName().toLowerCase(Locale.US);
+        List<Header> headersWithName = headersByName.get(key);
+        if (headersWithName == null) {
+            headersWithName = new LinkedList<Header>();
+            headersByName.put(key, headersWithName);
         }
-        l.add(header);
+        headersWithName.add(header);
         headers.add(header);
     }
 
@@ -61,10 +61,10 @@ public class HeaderGroup implements Iterable<Header> {
             return result;
         }
         // Same key rule as addHeader, so "Content-Type" finds a header added as "content-type".
-        String k = name.toLowerCase(Locale.US);
-        List<Header> l = headersByName.get(k);
-        if (l != null && !l.isEmpty()) {
-            result = l.get(0);
+        String key = name.toLowerCase(Locale.US);
+        List<Header> headersWithName = headersByName.get(key);
+        if (headersWithName != null && !headersWithName.isEmpty()) {
+            result = headersWithName.get(0);
         }
         return result;
     }
