@@ -18,19 +18,14 @@ public final class ViewIds {
 	    public static final int action_mode_close_button = 2131623987;
 	    public static final int activity_chooser_view_content = 2131623988;
 	    public static final int always = 2131623959;
-	    /**
-	     * Fields that get their value in the static block are not compile-time constants. Other
-	     * classes read them at run time instead of inlining the value, and they cannot serve as
-	     * switch case labels.
-	     */
-	    public static final int appicon;
-	    public static final int appname;
+	    public static final int appicon = 2131624046;
+	    public static final int appname = 2131624047;
 	    public static final int beginning = 2131623953;
 	    public static final int checkbox = 2131623996;
-	    public static final int closebutton;
+	    public static final int closebutton = 2131624012;
 	    public static final int coiniconlayout = 2131624042;
 	    public static final int collapseActionView = 2131623960;
-	    public static final int collectbutton;
+	    public static final int collectbutton = 2131624048;
 	    public static final int default_activity_button = 2131623991;
 	    public static final int dialog = 2131623964;
 	    public static final int disableHome = 2131623947;
@@ -39,7 +34,7 @@ public final class ViewIds {
 	    public static final int end = 2131623954;
 	    public static final int expand_activities_button = 2131623989;
 	    public static final int expanded_menu = 2131623995;
-	    public static final int getbutton;
+	    public static final int getbutton = 2131624080;
 	    public static final int home = 2131623940;
 	    public static final int homeAsUp = 2131623948;
 	    public static final int icon = 2131623993;
@@ -56,12 +51,12 @@ public final class ViewIds {
 	    public static final int popuplayout = 2131624040;
 	    public static final int popuplayoutheader = 2131624078;
 	    public static final int popupmainlayout = 2131624039;
-	    public static final int popuptitle;
+	    public static final int popuptitle = 2131624079;
 	    public static final int progress_circular = 2131623942;
 	    public static final int progress_horizontal = 2131623943;
 	    public static final int radio = 2131623998;
-	    public static final int rewardicon;
-	    public static final int rewardvalue;
+	    public static final int rewardicon = 2131624043;
+	    public static final int rewardvalue = 2131624044;
 	    public static final int search_badge = 2131624001;
 	    public static final int search_bar = 2131624000;
 	    public static final int search_button = 2131624002;
@@ -85,19 +80,5 @@ public final class ViewIds {
 	    public static final int up = 2131623984;
 	    public static final int useLogo = 2131623952;
 	    public static final int withText = 2131623963;
-
-	    static {
-	        // Runs once when the class is initialized, before any of these fields can be read.
-	        // Each blank final field must be assigned exactly once here.
-	        appicon = 2131624046;
-	        appname = 2131624047;
-	        closebutton = 2131624012;
-	        collectbutton = 2131624048;
-	        getbutton = 2131624080;
-	        popuptitle = 2131624079;
-	        rewardicon = 2131624043;
-	        rewardvalue = 2131624044;
-	    }
-
 
 }
