@@ -85,13 +85,6 @@ public class PromoApp {
 		return laterBackoffSeconds;
 	}
 	
-	/**
-	 * Returns the same field as getLaterBackoffSeconds.
-	 */
-	public int getLaterBackoffSecondsAlt() {
-		return laterBackoffSeconds;
-	}
-
 	public void setInstalled(boolean installed) {
 		this.installed = installed;
 	}
@@ -102,6 +95,6 @@ public class PromoApp {
 	public String describe() {
 		return "XPromo Object: " + this.appId + " | " + this.appName + " | " + this.storeUrl + " | " + this.iconUrl + " | " + 
 				this.rewardName + " | " + this.rewardValue + " | " + this.rewardText + " | " + 
-				this.rewardIconUrl + " | " + this.getLaterBackoffSeconds() + " | " + this.getLaterBackoffSecondsAlt();
+				this.rewardIconUrl + " | " + this.getLaterBackoffSeconds() + " | " + this.getLaterBackoffSeconds();
 	}
 }

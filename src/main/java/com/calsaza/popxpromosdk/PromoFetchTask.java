@@ -64,12 +64,12 @@ class PromoFetchTask extends AsyncTask<String, Void, String>
 			e.printStackTrace();
 		}
 
-		String line = client.getResponseBody();
+		String responseBody = client.getResponseBody();
 		
 		// A null body leaves apps, nextApp and collectApp as they were.
-		if(line != null) {
+		if(responseBody != null) {
 			
-			Log.d(PromoManager.logTag, line);
+			Log.d(PromoManager.logTag, responseBody);
 			
 			Set<String> click_items = new HashSet<String>(PromoManager.prefs.getStringSet("xpromo_clicked", new HashSet<String>()));
 			Set<String> install_items = new HashSet<String>(PromoManager.prefs.getStringSet("xpromo_install", new HashSet<String>()));
@@ -82,13 +82,13 @@ class PromoFetchTask extends AsyncTask<String, Void, String>
 			PromoManager.apps = new ArrayList<PromoApp>();
 			
 			try {
-				JSONObject jObject = new JSONObject(line);
+				JSONObject jObject = new JSONObject(responseBody);
 				JSONArray jArray = jObject.getJSONArray("results");
 	            
 	            if(jArray.length() > 0) {
 	
-	            	Boolean found_first_preinstall = false;
-	            	Boolean found_first_collect = false;
+	            	boolean found_first_preinstall = false;
+	            	boolean found_first_collect = false;
 					
 					for(int i = 0; i < jArray.length(); i++) {
 						
@@ -217,6 +217,6 @@ class PromoFetchTask extends AsyncTask<String, Void, String>
 			}
 			
 		}
-		return line;
+		return responseBody;
 	}
 }

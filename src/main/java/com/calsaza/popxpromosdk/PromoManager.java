@@ -151,7 +151,7 @@ public class PromoManager extends Activity {
             	
             	for(int p = 0; p < apps.size(); p++) {
         			PromoApp app = apps.get(p);
-            		if(app.getAppId().equals((nextApp.getAppId()))) {
+            		if(app.getAppId().equals(nextApp.getAppId())) {
             			app.setInstalled(true);
             		}
             	}

@@ -60,11 +60,11 @@ class PromoTrackTask extends AsyncTask<String, Void, String>
 		}
 
 		// The body may be null when the request threw; it is then only skipped in logging.
-		String line = client.getResponseBody();
+		String responseBody = client.getResponseBody();
 		
-		if(line != null) {
-			Log.d(PromoManager.logTag, line);
+		if(responseBody != null) {
+			Log.d(PromoManager.logTag, responseBody);
 		}
-		return line;
+		return responseBody;
 	}
 }

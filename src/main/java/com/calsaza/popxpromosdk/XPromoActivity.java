@@ -65,7 +65,7 @@ public class XPromoActivity extends Activity
 
 					SharedPreferences.Editor editor = PromoManager.prefs.edit();
 					// Current time in whole seconds plus the delay: 1,700,000,000,500 ms gives
-					// 1,700,000,000 + getNextPopupDelay().
+					// 1,700,000,000 + getGetBackoffSeconds().
 					editor.putLong("xpromo_nextpopupts", (System.currentTimeMillis() / 1000L) + PromoManager.nextApp.getGetBackoffSeconds());
 					editor.putStringSet("xpromo_clicked", clicked);
 					// commit writes synchronously, so both values are stored before the intent
@@ -99,8 +99,8 @@ public class XPromoActivity extends Activity
 			{
 				//Set next popup timestamp
 				SharedPreferences.Editor editor = PromoManager.prefs.edit();
-				// Closing postpones the next popup by getCloseDelay() instead of
-				// getNextPopupDelay().
+				// Closing postpones the next popup by getLaterBackoffSeconds() instead of
+				// getGetBackoffSeconds().
 				editor.putLong("xpromo_nextpopupts", (System.currentTimeMillis() / 1000L) + PromoManager.nextApp.getLaterBackoffSeconds());
 				editor.commit();
 
