@@ -56,7 +56,7 @@ public class StoreActivity extends Activity {
     TextView coinText;
     ArrayList<ArrayList<StorePack>> packLists = new ArrayList<ArrayList<StorePack>>();
     AmazonGamesClient amazonGamesClient;
-    final StoreActivity$1 amazonGamesCallback = new StoreActivity$1(this);
+    final AmazonGamesReadyCallback amazonGamesCallback = new AmazonGamesReadyCallback(this);
     OpenIabHelper billingHelper;
     StoreActivity$20 purchaseListener = new StoreActivity$20(this);
     AppLovinInterstitialAdDialog staticInterstitial;
@@ -90,9 +90,9 @@ public class StoreActivity extends Activity {
         coinText.setText(String.valueOf(economy.getCoins()));
         coinText.setOnClickListener(new PurchasePopupClickListener(this));
         coinText.setOnLongClickListener(new PromoCodeLongClickListener(this));
-        findViewById(R.id.storetitle).setOnLongClickListener(new StoreActivity$12(this));
-        findViewById(R.id.notificationbutton).setOnClickListener(new StoreActivity$21(this));
-        findViewById(R.id.morebutton).setOnClickListener(new StoreActivity$22(this));
+        findViewById(R.id.storetitle).setOnLongClickListener(new AppInfoLongClickListener(this));
+        findViewById(R.id.notificationbutton).setOnClickListener(new NotificationsClickListener(this));
+        findViewById(R.id.morebutton).setOnClickListener(new MoreClickListener(this));
 
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
         broadcasts.registerReceiver(coinsReceiver, new IntentFilter("coins-updated"));
@@ -101,7 +101,8 @@ public class StoreActivity extends Activity {
         broadcasts.registerReceiver(socialLoginReceiver, new IntentFilter("fb-login-complete"));
 
         new StoreLoadTask(this).execute();
-        // Store packs changed on the server since the last download reload the store through $10/$11
+        // Store packs changed on the server since the last download reload the store through
+        // StoreDownloadCallback and StoreImagesDownloadCallback
         if (isOnline()) {
             downloadParseStore();
         }
@@ -189,7 +190,7 @@ public class StoreActivity extends Activity {
                 || now - prefs.getLong("lastadtime", 0) < App.adConfig.getMinAdIntervalSeconds()) {
             return;
         }
-        StoreActivity$19 adHandler = new StoreActivity$19(this, moment == 2, now);
+        InterstitialAdHandler adHandler = new InterstitialAdHandler(this, moment == 2, now);
         if (App.oguryEnable) {
             Presage.getInstance().adToServe("interstitial", adHandler);
         } else {
@@ -248,8 +249,8 @@ public class StoreActivity extends Activity {
                 view.setLevel(String.valueOf(progress.getLevel()));
             }
             view.setIsDownloaded(economyManager.quizPackExists(progress.getPackId()));
-            view.setOnClickListener(new StoreActivity$17(this, view));
-            view.setOnLongClickListener(new StoreActivity$18(this, view));
+            view.setOnClickListener(new MyPackClickListener(this, view));
+            view.setOnLongClickListener(new MyPackLongClickListener(this, view));
             row.addView(view);
         }
     }
@@ -268,7 +269,7 @@ public class StoreActivity extends Activity {
                     view.setPrice(String.valueOf(pack.getCoins()));
                 }
                 view.showPrice();
-                View.OnClickListener listener = i == 0 ? new StoreActivity$13(this, view) : i == 1 ? new StoreActivity$14(this, view) : i == 2 ? new StoreActivity$15(this, view) : new StoreActivity$16(this, view);
+                View.OnClickListener listener = i == 0 ? new StoreCategory1ClickListener(this, view) : i == 1 ? new StoreCategory2ClickListener(this, view) : i == 2 ? new StoreCategory3ClickListener(this, view) : new StoreCategory4ClickListener(this, view);
                 view.setOnClickListener(listener);
                 row.addView(view);
             }
@@ -279,14 +280,14 @@ public class StoreActivity extends Activity {
     void downloadParseStore() {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Store");
         query.whereGreaterThan("updatedAt", new Date(prefs.getLong("storelastupdate", 0)));
-        query.findInBackground(new StoreActivity$10(this, false));
+        query.findInBackground(new StoreDownloadCallback(this, false));
     }
 
     // Store pictures changed on the server since the last download
     void downloadParseStoreImages(Boolean storeUpdated) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Store");
         query.whereGreaterThan("updatedAt", new Date(prefs.getLong("storeimagelastupdate", 0)));
-        query.findInBackground(new StoreActivity$11(this, storeUpdated));
+        query.findInBackground(new StoreImagesDownloadCallback(this, storeUpdated));
     }
 
     boolean isOnline() {

@@ -3,25 +3,25 @@ package com.zalrilor.onehundredpicsquiz;
 import android.content.Intent;
 import android.view.View;
 
-class StoreActivity$21
+class NotificationsClickListener
   implements View.OnClickListener
 {
   final StoreActivity activity;
 
-  StoreActivity$21(StoreActivity paramStoreActivity)
+  NotificationsClickListener(StoreActivity activity)
   {
-    this.activity = paramStoreActivity;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (this.activity.adReady)
     {
       this.activity.adReady = false;
       App.soundPlayer.playClick();
       
-      Intent localIntent = new Intent(this.activity, NotificationPopup.class);
-      this.activity.startActivityForResult(localIntent, 0);
+      Intent intent = new Intent(this.activity, NotificationPopup.class);
+      this.activity.startActivityForResult(intent, 0);
     }
   }
 }

@@ -2,17 +2,17 @@ package com.zalrilor.onehundredpicsquiz;
 
 import android.view.View;
 
-class StoreActivity$22
+class MoreClickListener
   implements View.OnClickListener
 {
   final StoreActivity activity;
 
-  StoreActivity$22(StoreActivity paramStoreActivity)
+  MoreClickListener(StoreActivity activity)
   {
-    this.activity = paramStoreActivity;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (this.activity.adReady) {
       App.soundPlayer.playClick();
