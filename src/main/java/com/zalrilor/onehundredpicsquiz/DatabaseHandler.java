@@ -317,7 +317,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
             ParseUser analytics = ParseUser.getCurrentUser();
             if (analytics != null) {
-                analytics.put("coins", (Object) Integer.valueOf(coins + amount));
+                analytics.put("coins", coins + amount);
                 analytics.saveEventually();
             }
         }
@@ -358,8 +358,8 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             // Save player details to Parse
             ParseUser analytics = ParseUser.getCurrentUser();
             if (analytics != null) {
-                analytics.put("packs", (Object) getPackListForParse(0));
-                analytics.put("coins", (Object) Integer.valueOf(player.getCoins()));
+                analytics.put("packs", getPackListForParse(0));
+                analytics.put("coins", player.getCoins());
                 analytics.saveEventually();
             }
         }
@@ -833,11 +833,11 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     Log.d(TAG, "sendAllPlayerPacksToParse | PackID: " + cursor.getString(1) + " | Level: " + cursor.getString(2) + " | Sublevel: " + cursor.getString(3));
                     // Add a new parse pack object for each pack not yet stored on Parse
                     ParseObject myPack = new ParseObject("Pack");
-                    myPack.put("facebookId", (Object) playerFacebookId);
-                    myPack.put("level", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(2))));
-                    myPack.put("sublevel", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(3))));
-                    myPack.put("packId", (Object) Integer.valueOf(Integer.parseInt(cursor.getString(1))));
-                    myPack.saveInBackground(new DatabaseHandler$7(this, myPack, Integer.parseInt(cursor.getString(0))));
+                    myPack.put("facebookId", playerFacebookId);
+                    myPack.put("level", Integer.parseInt(cursor.getString(2)));
+                    myPack.put("sublevel", Integer.parseInt(cursor.getString(3)));
+                    myPack.put("packId", Integer.parseInt(cursor.getString(1)));
+                    myPack.saveInBackground(new PlayerPackSaveCallback(this, myPack, Integer.parseInt(cursor.getString(0))));
                 } while (cursor.moveToNext());
             }
         } catch (Throwable t) {
@@ -1680,7 +1680,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    tempWordIds.add(Integer.valueOf(cursor.getInt(0)));
+                    tempWordIds.add(cursor.getInt(0));
                 } while (cursor.moveToNext());
             }
         } catch (Throwable t) {
@@ -1973,7 +1973,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                     NotificationData logEntry = new NotificationData();
                     logEntry.setPackId(cursor.getInt(0));
                     logEntry.setType(cursor.getInt(1));
-                    logEntry.setTimestamp((long) cursor.getInt(2));
+                    logEntry.setTimestamp(cursor.getInt(2));
                     logEntry.setValue(cursor.getInt(3));
                     logEntry.setExtraValue(cursor.getString(4));
                     logEntry.setExtraValue2(cursor.getString(5));
@@ -2015,7 +2015,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         String dataServiceURI = App.getContext().getString(R.string.wsuri);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(dataServiceHost + dataServiceURI, params, new DatabaseHandler$1(this, lastLogId));
+        client.post(dataServiceHost + dataServiceURI, params, new LogUploadResponseHandler(this, lastLogId));
     }
 
     /**
@@ -2384,13 +2384,13 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
 
     // Grab the current players Facebook details
     public void fetchFacebookMe(final UserProfile player) {
-        Request meRequest = Request.newMeRequest(ParseFacebookUtils.getSession(), new DatabaseHandler$2(this, player));
+        Request meRequest = Request.newMeRequest(ParseFacebookUtils.getSession(), new FacebookMeCallback(this, player));
         meRequest.executeAsync();
     }
 
     // Grab the current players Facebook friends details
     void fetchFacebookFriends(final UserProfile player) {
-        Request friendsRequest = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(), new DatabaseHandler$3(this, player));
+        Request friendsRequest = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(), new FacebookFriendsCallback(this, player));
         friendsRequest.executeAsync();
     }
 
@@ -2398,7 +2398,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         ParseQuery query = ParseQuery.getQuery("Notification");
         query.whereEqualTo("facebookId", facebookId);
 
-        query.findInBackground(new DatabaseHandler$4(this, playerId));
+        query.findInBackground(new NotificationsCallback(this, playerId));
     }
 
     private File copyToTempFile(InputStream body) {
@@ -2425,7 +2425,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     void downloadProfilePicture(final String facebookId) {
         AsyncHttpClient client = new AsyncHttpClient();
         String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
-        client.get("https://graph.facebook.com/" + facebookId + "/picture", new DatabaseHandler$5(this, allowedTypes, facebookId));
+        client.get("https://graph.facebook.com/" + facebookId + "/picture", new ProfilePictureResponseHandler(this, allowedTypes, facebookId));
     }
 
     public void refreshMyPacks(final UserProfile player) {
@@ -2441,7 +2441,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         query.whereEqualTo("facebookId", myFacebookId);
         query.whereGreaterThan("updatedAt", new Date(lastPackUpdateTime));
 
-        query.findInBackground(new DatabaseHandler$6(this, player, prefs));
+        query.findInBackground(new FacebookPacksCallback(this, player, prefs));
     }
 
     // Can we download this pack for the given player?

@@ -11,11 +11,11 @@ import org.apache.http.Header;
  * Response handler for the log upload; on a successful send it deletes the sent rows (ids up to
  * lastLogId) from the local "log" table so they are not sent again.
  */
-class DatabaseHandler$1 extends TextHttpResponseHandler {
+class LogUploadResponseHandler extends TextHttpResponseHandler {
    final DatabaseHandler handler;
    final long lastLogId;
 
-   DatabaseHandler$1(DatabaseHandler handler, long lastLogId) {
+   LogUploadResponseHandler(DatabaseHandler handler, long lastLogId) {
       this.handler = handler;
       this.lastLogId = lastLogId;
    }
@@ -30,7 +30,6 @@ class DatabaseHandler$1 extends TextHttpResponseHandler {
          db.beginTransaction();
          db.delete("log", "id<=?", new String[]{String.valueOf(this.lastLogId)});
       } catch (Throwable ex) {
-         ;
       } finally {
          if(db != null && db.isOpen()) {
             db.setTransactionSuccessful();

@@ -13,31 +13,31 @@ import java.util.List;
  * Handles the Facebook friends list: stores the friends and then queries Parse for packs created
  * by any of them.
  */
-class DatabaseHandler$3 implements Request.GraphUserListCallback {
+class FacebookFriendsCallback implements Request.GraphUserListCallback {
    final DatabaseHandler handler;
    final UserProfile profile;
 
-   DatabaseHandler$3(DatabaseHandler handler, UserProfile profile) {
+   FacebookFriendsCallback(DatabaseHandler handler, UserProfile profile) {
       this.handler = handler;
       this.profile = profile;
    }
 
-   public void onCompleted(List users, Response response) {
+   public void onCompleted(List<GraphUser> users, Response response) {
       if(users != null) {
-         ArrayList friendIds = new ArrayList();
-         Iterator iterator = users.iterator();
+         ArrayList<String> friendIds = new ArrayList<String>();
+         Iterator<GraphUser> iterator = users.iterator();
 
          while(iterator.hasNext()) {
-            GraphUser friend = (GraphUser)iterator.next();
+            GraphUser friend = iterator.next();
             friendIds.add(friend.getId());
             System.out.println("FB Friend: " + friend.getName() + " (" + friend.getId() + ")");
             // Issued once per friend, so a large friends list starts one call per entry.
             this.handler.downloadProfilePicture(friend.getId());
          }
 
-         int t = this.handler.insertFriends(users, this.profile.getFacebookId());
+         int newFriends = this.handler.insertFriends(users, this.profile.getFacebookId());
          // Newly stored friends: fetch, store and credit the player's own notifications
-         if (t > 0) {
+         if (newFriends > 0) {
             this.handler.fetchNotifications(this.profile.getId(), this.profile.getFacebookId());
          }
          ParseQuery packQuery = ParseQuery.getQuery("Pack");
@@ -46,9 +46,7 @@ class DatabaseHandler$3 implements Request.GraphUserListCallback {
          packQuery.whereContainedIn("facebookId", friendIds);
          // Results are capped at 1000 packs, so anything beyond that is not fetched.
          packQuery.setLimit(1000);
-         packQuery.findInBackground(new DatabaseHandler$3$1(this));
-      } else if(response.getError() != null) {
-         ;
+         packQuery.findInBackground(new FriendPacksCallback(this));
       }
 
    }

@@ -16,12 +16,12 @@ import java.util.List;
  * Receives the user's own packs from Parse, saves them, and records the newest update time for the
  * next refresh.
  */
-class DatabaseHandler$6 implements FindCallback<ParseObject> {
+class FacebookPacksCallback implements FindCallback<ParseObject> {
    final DatabaseHandler handler;
    final UserProfile profile;
    final SharedPreferences prefs;
 
-   DatabaseHandler$6(DatabaseHandler handler, UserProfile profile, SharedPreferences prefs) {
+   FacebookPacksCallback(DatabaseHandler handler, UserProfile profile, SharedPreferences prefs) {
       this.handler = handler;
       this.profile = profile;
       this.prefs = prefs;

@@ -10,12 +10,12 @@ import com.parse.SaveCallback;
  * Told the end of a player pack's save on Parse; stores the new object id on the local pack, so the
  * pack is sent only once.
  */
-class DatabaseHandler$7 implements SaveCallback {
+class PlayerPackSaveCallback implements SaveCallback {
    final DatabaseHandler handler;
    final ParseObject pack;
    final int playerId;
 
-   DatabaseHandler$7(DatabaseHandler handler, ParseObject pack, int playerId) {
+   PlayerPackSaveCallback(DatabaseHandler handler, ParseObject pack, int playerId) {
       this.handler = handler;
       this.pack = pack;
       this.playerId = playerId;

@@ -14,11 +14,11 @@ import com.parse.ParseUser;
  * Handles the Facebook "me" request: copies the user's identity into the local profile and the
  * Parse user, then starts the picture download.
  */
-class DatabaseHandler$2 implements Request.GraphUserCallback {
+class FacebookMeCallback implements Request.GraphUserCallback {
    final DatabaseHandler handler;
    final UserProfile profile;
 
-   DatabaseHandler$2(DatabaseHandler handler, UserProfile profile) {
+   FacebookMeCallback(DatabaseHandler handler, UserProfile profile) {
       this.handler = handler;
       this.profile = profile;
    }
@@ -38,10 +38,10 @@ class DatabaseHandler$2 implements Request.GraphUserCallback {
             // Skipped while no Parse user is signed in (no advertising id, or no answer to the sign-up yet)
             if(ParseUser.getCurrentUser() != null) {
                System.out.println("Update Parse User");
-               ParseUser.getCurrentUser().put("facebookId", (Object)user.getId());
-               ParseUser.getCurrentUser().put("name", (Object)user.getName());
-               ParseUser.getCurrentUser().put("firstName", (Object)user.getFirstName());
-               ParseUser.getCurrentUser().put("lastName", (Object)user.getLastName());
+               ParseUser.getCurrentUser().put("facebookId", user.getId());
+               ParseUser.getCurrentUser().put("name", user.getName());
+               ParseUser.getCurrentUser().put("firstName", user.getFirstName());
+               ParseUser.getCurrentUser().put("lastName", user.getLastName());
                ParseUser.getCurrentUser().put("gender", user.getProperty("gender"));
                // Saves the Parse user only after all five fields are set, so they go out in one save.
                ParseUser.getCurrentUser().saveInBackground();
@@ -50,7 +50,7 @@ class DatabaseHandler$2 implements Request.GraphUserCallback {
             String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
             // Only PNG or JPEG responses are accepted; the bytes are written to a ".png" file
             // whatever the actual type.
-            client.get("https://graph.facebook.com/" + this.profile.getFacebookId() + "/picture", new DatabaseHandler$2$1(this, allowedTypes));
+            client.get("https://graph.facebook.com/" + this.profile.getFacebookId() + "/picture", new PlayerPictureResponseHandler(this, allowedTypes));
             this.handler.refreshMyPacks(this.profile);
             this.handler.fetchFacebookFriends(this.profile);
          } else if(response.getError() != null) {

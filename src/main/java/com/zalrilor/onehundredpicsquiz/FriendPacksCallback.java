@@ -12,10 +12,10 @@ import java.util.List;
  * Receives the friends' packs found by the Facebook-id query and stores them under the local
  * profile id.
  */
-class DatabaseHandler$3$1 implements FindCallback<ParseObject> {
-   final DatabaseHandler$3 callback;
+class FriendPacksCallback implements FindCallback<ParseObject> {
+   final FacebookFriendsCallback callback;
 
-   DatabaseHandler$3$1(DatabaseHandler$3 callback) {
+   FriendPacksCallback(FacebookFriendsCallback callback) {
       this.callback = callback;
    }
 

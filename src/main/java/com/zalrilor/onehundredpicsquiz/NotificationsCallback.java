@@ -11,16 +11,16 @@ import com.parse.ParseObject;
 import java.util.List;
 
 /**
- * Receives pending Parse notifications for the given position, stores them, credits their coins,
+ * Receives pending Parse notifications for the given player, stores them, credits their coins,
  * then removes them from Parse.
  */
-class DatabaseHandler$4 implements FindCallback<ParseObject> {
+class NotificationsCallback implements FindCallback<ParseObject> {
    final DatabaseHandler handler;
-   final int position;
+   final int playerId;
 
-   DatabaseHandler$4(DatabaseHandler handler, int position) {
+   NotificationsCallback(DatabaseHandler handler, int playerId) {
       this.handler = handler;
-      this.position = position;
+      this.playerId = playerId;
    }
 
    public void done(List<ParseObject> nList, ParseException e) {
@@ -28,13 +28,13 @@ class DatabaseHandler$4 implements FindCallback<ParseObject> {
          Log.d(DatabaseHandler.TAG, "refreshNotifications | Retrieved " + nList.size() + " notifications");
          // An empty result or an error sends no broadcast.
          if(nList.size() > 0) {
-            this.handler.insertNotifications(this.position, nList);
+            this.handler.insertNotifications(this.playerId, nList);
 
             // Coins are added once per notification, so the same notification must not be handed
             // to this callback twice.
             for(int i = 0; i < nList.size(); ++i) {
                ParseObject myNotification = nList.get(i);
-               this.handler.addPlayerCoins(this.position, myNotification.getInt("coins"));
+               this.handler.addPlayerCoins(this.playerId, myNotification.getInt("coins"));
             }
 
             // Deleting the notifications after crediting stops them from being counted again on

@@ -1,5 +1,6 @@
 package com.zalrilor.onehundredpicsquiz;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
@@ -14,11 +15,11 @@ import org.apache.http.Header;
  * Saves a downloaded image under the name given at construction, accepting only the listed content
  * types.
  */
-class DatabaseHandler$5 extends BinaryHttpResponseHandler {
+class ProfilePictureResponseHandler extends BinaryHttpResponseHandler {
    final DatabaseHandler handler;
    final String imageName;
 
-   DatabaseHandler$5(DatabaseHandler handler, String[] allowedContentTypes, String imageName) {
+   ProfilePictureResponseHandler(DatabaseHandler handler, String[] allowedContentTypes, String imageName) {
       super(allowedContentTypes);
       this.handler = handler;
       this.imageName = imageName;
@@ -28,9 +29,9 @@ class DatabaseHandler$5 extends BinaryHttpResponseHandler {
       System.out.println("Downloaded profile image: " + this.imageName);
 
       try {
-         File e = App.getContext().getDir("images", 0);
+         File dir = App.getContext().getDir("images", Context.MODE_PRIVATE);
          // The ".png" extension is added here, so callers pass the name without one.
-         File mypath = new File(e, this.imageName + ".png");
+         File mypath = new File(dir, this.imageName + ".png");
          FileOutputStream fos = new FileOutputStream(mypath);
          fos.write(binaryData);
          fos.close();

@@ -1,5 +1,6 @@
 package com.zalrilor.onehundredpicsquiz;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
@@ -14,10 +15,10 @@ import org.apache.http.Header;
  * Saves the current user's downloaded profile picture, restricted to the content types passed to
  * the constructor.
  */
-class DatabaseHandler$2$1 extends BinaryHttpResponseHandler {
-   final DatabaseHandler$2 callback;
+class PlayerPictureResponseHandler extends BinaryHttpResponseHandler {
+   final FacebookMeCallback callback;
 
-   DatabaseHandler$2$1(DatabaseHandler$2 callback, String[] allowedContentTypes) {
+   PlayerPictureResponseHandler(FacebookMeCallback callback, String[] allowedContentTypes) {
       super(allowedContentTypes);
       this.callback = callback;
    }
@@ -26,10 +27,10 @@ class DatabaseHandler$2$1 extends BinaryHttpResponseHandler {
       System.out.println("Downloaded profile image");
 
       try {
-         File e = App.getContext().getDir("images", 0);
+         File dir = App.getContext().getDir("images", Context.MODE_PRIVATE);
          // The file is named after the Facebook id set on the shared profile, so each user
          // overwrites the same "<id>.png" in the private "images" directory.
-         File mypath = new File(e, this.callback.profile.getFacebookId() + ".png");
+         File mypath = new File(dir, this.callback.profile.getFacebookId() + ".png");
          FileOutputStream fos = new FileOutputStream(mypath);
          fos.write(binaryData);
          fos.close();
