@@ -198,7 +198,7 @@ public class App extends Application {
         }
 
         // Get Advertising ID
-        skolAdvertisingId();
+        fetchAdvertisingId();
 
         // Runs on the main thread before any UI, so the ciphers are ready for the first encrypted
         // read or write.
@@ -331,10 +331,10 @@ public class App extends Application {
         // Initialise Sounds
         Crashlytics.log(android.util.Log.INFO, logTag, "onCreate | Initialise Sound Player");
         // Sound defaults to off when the preference has never been set.
-        Boolean tickTock = prefs.getBoolean("sounds", false);
+        Boolean soundsOn = prefs.getBoolean("sounds", false);
         soundPlayer = SoundManager.getInstance();
         soundPlayer.loadSounds(this);
-        soundPlayer.setEnabled(tickTock);
+        soundPlayer.setEnabled(soundsOn);
     }
 
     public static String getPublicKeyPrefix() {
@@ -543,7 +543,7 @@ public class App extends Application {
     /**
      * Obtain the Advertisment ID
      */
-    private void skolAdvertisingId() {
+    private void fetchAdvertisingId() {
         // Getting the advertising ID blocks and must not run on the main thread. advertisingId
         // stays null until this finishes, and stays null if it fails.
         Thread thread = new Thread(new Runnable(){

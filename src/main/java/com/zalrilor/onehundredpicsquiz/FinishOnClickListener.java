@@ -4,19 +4,16 @@ import android.content.DialogInterface;
 
 class FinishOnClickListener implements DialogInterface.OnClickListener
 {
-    /**
-     * Despite its name this field holds the task; the activity to finish is reached through it.
-     */
-    final SplashLoadTask activity;
+    final SplashLoadTask task;
 
-    FinishOnClickListener(SplashLoadTask activity)
+    FinishOnClickListener(SplashLoadTask task)
     {
-        this.activity = activity;
+        this.task = task;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i)
     {
-        activity.activity.finish();
+        task.activity.finish();
     }
 }

@@ -20,21 +20,21 @@ public class LeaderboardPackView extends LinearLayout {
 
    public LeaderboardPackView(Context context, int packId) {
       super(context);
-      ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.leaderboard_packitem, this, true);
+      ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.leaderboard_packitem, this, true);
       this.bindPack(packId);
    }
 
    private void bindPack(int packId) {
       this.packImage = (ImageView)this.findViewById(R.id.packimage);
       // If no "<packId>.png" exists in "packimages", the image view keeps its layout default.
-      File directory = App.getContext().getDir("packimages", 0);
+      File directory = App.getContext().getDir("packimages", Context.MODE_PRIVATE);
       File mypath = new File(directory, packId + ".png");
       if(mypath.exists()) {
-         BitmapFactory.Options bmp = new BitmapFactory.Options();
+         BitmapFactory.Options options = new BitmapFactory.Options();
          // With an inSampleSize of 2 the image is decoded at half its width and half its height,
          // so a 400x400 file becomes a 200x200 bitmap.
-         bmp.inSampleSize = 2;
-         Bitmap bitmap = BitmapFactory.decodeFile(mypath.getPath(), bmp);
+         options.inSampleSize = 2;
+         Bitmap bitmap = BitmapFactory.decodeFile(mypath.getPath(), options);
          this.packImage.setImageBitmap(bitmap);
       }
 

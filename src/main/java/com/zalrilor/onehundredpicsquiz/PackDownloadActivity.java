@@ -60,7 +60,7 @@ public class PackDownloadActivity extends Activity {
     }
 
     private void startDownload() {
-        File internalPackDir = this.context.getDir("packs", 0);
+        File internalPackDir = this.context.getDir("packs", Context.MODE_PRIVATE);
         Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack", "Internal free space: " + internalPackDir.getFreeSpace());
         if (internalPackDir.getFreeSpace() > 15728640) {
             progressDialog = new ProgressDialog(context);
@@ -118,18 +118,18 @@ public class PackDownloadActivity extends Activity {
                                             Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack-Pack Query", "External free space: " + extPackDir.getFreeSpace());
                                             if (extPackDir.getFreeSpace() > packFile.length()) {
                                                 located = true;
-                                                handled = dbHandler.importPack(packFile, context, Integer.valueOf(packId), playerId, forceDownload, extPackDir, true, true);
+                                                handled = dbHandler.importPack(packFile, context, packId, playerId, forceDownload, extPackDir, true, true);
                                                 Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack-Pack Query", "External");
                                             }
                                         }
 
                                         if (!located) {
                                             // Internal Storage
-                                            File packDir = context.getDir("packs", 0);
+                                            File packDir = context.getDir("packs", Context.MODE_PRIVATE);
                                             Crashlytics.log(Log.INFO, "PackDownloadActivity-downloadParsePack-Pack Query", "Internal free space: " + packDir.getFreeSpace());
                                             if (packDir.getFreeSpace() > packFile.length()) {
                                                 located = true;
-                                                handled = dbHandler.importPack(packFile, context, Integer.valueOf(packId), playerId, forceDownload, packDir, false, true);
+                                                handled = dbHandler.importPack(packFile, context, packId, playerId, forceDownload, packDir, false, true);
                                             }
                                         }
 

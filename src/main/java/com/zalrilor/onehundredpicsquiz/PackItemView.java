@@ -3,10 +3,13 @@ package com.zalrilor.onehundredpicsquiz;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -37,16 +40,13 @@ public class PackItemView extends RelativeLayout {
       // are no attributes.
       this.packId = a.getInt(0, 0);
       a.recycle();
-      String inflaterService = "layout_inflater";
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService(inflaterService);
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       inflater.inflate(R.layout.pack_item, this, true);
-      this.getWidth();
-      this.getHeight();
       this.setBackgroundColor(this.getResources().getColor(R.color.packbackground));
       // The image spans 82% of the width, and the margin is half the remainder; for width 200,
       // imageSize is 164 and imageMargin is 18.
-      double imageSize = (double)width * 0.82D;
-      double imageMargin = ((double)width - imageSize) / 2.0D;
+      double imageSize = width * 0.82D;
+      double imageMargin = (width - imageSize) / 2.0D;
       this.packImage = new GifImageView(context);
       LayoutParams imageParams = new LayoutParams((int)imageSize, (int)imageSize);
       imageParams.leftMargin = (int)imageMargin;
@@ -57,16 +57,16 @@ public class PackItemView extends RelativeLayout {
       this.packImage.setImageDrawable(blankPic);
       this.addView(this.packImage);
       // Height of the title strip below the image; the price label reuses it
-      double titleHeight = (double)(int)((double)width * 1.16D) - imageSize - 1.5D * imageMargin;
+      double titleHeight = (int)(width * 1.16D) - imageSize - 1.5D * imageMargin;
       this.titleContainer = new RelativeLayout(context);
       LayoutParams containerParams = new LayoutParams(width, (int)titleHeight);
       this.titleContainer.setLayoutParams(containerParams);
       this.titleContainer.setGravity(Gravity.CENTER);
       this.addView(this.titleContainer);
       this.titleView = new AutoResizeTextView(context);
-      LayoutParams titleParams = new LayoutParams((int)((double)width * 0.9D), (int)(0.8D * titleHeight));
+      LayoutParams titleParams = new LayoutParams((int)(width * 0.9D), (int)(0.8D * titleHeight));
       this.titleView.setLayoutParams(titleParams);
-      this.titleView.setTextColor(-16777216);
+      this.titleView.setTextColor(Color.BLACK);
       this.titleView.setTypeface(App.boldTypeface);
       this.titleView.setGravity(Gravity.CENTER);
       this.titleView.setSingleLine(true);
@@ -80,8 +80,8 @@ public class PackItemView extends RelativeLayout {
       LayoutParams iconParams = new LayoutParams(iconSize, iconSize);
       // The icon sits in the bottom-right corner, inset by a quarter of its size; for width 200,
       // iconSize is 40, so leftMargin is 150 and topMargin is 182.
-      iconParams.leftMargin = (int)((double)width - (double)iconSize * 1.25D);
-      iconParams.topMargin = (int)((double)width * 1.16D - (double)iconSize * 1.25D);
+      iconParams.leftMargin = (int)(width - iconSize * 1.25D);
+      iconParams.topMargin = (int)(width * 1.16D - iconSize * 1.25D);
       this.levelIcon.setLayoutParams(iconParams);
       Drawable levelDrawable = this.getResources().getDrawable(R.drawable.rank_level);
       this.levelIcon.setImageDrawable(levelDrawable);
@@ -89,12 +89,12 @@ public class PackItemView extends RelativeLayout {
       this.levelText = new TextView(context);
       // The level text uses the same box as the icon, so the number is drawn on top of it.
       LayoutParams levelParams = new LayoutParams(iconSize, iconSize);
-      levelParams.leftMargin = (int)((double)width - (double)iconSize * 1.25D);
-      levelParams.topMargin = (int)((double)width * 1.16D - (double)iconSize * 1.25D);
+      levelParams.leftMargin = (int)(width - iconSize * 1.25D);
+      levelParams.topMargin = (int)(width * 1.16D - iconSize * 1.25D);
       this.levelText.setLayoutParams(levelParams);
-      this.levelText.setTextColor(-1);
+      this.levelText.setTextColor(Color.WHITE);
       this.levelText.setGravity(Gravity.CENTER);
-      this.levelText.setTextSize(0, (float)(iconSize / 2));
+      this.levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize / 2);
       this.levelText.setTypeface(App.boldTypeface);
       this.addView(this.levelText);
       this.priceText = new TextView(context);
@@ -103,19 +103,19 @@ public class PackItemView extends RelativeLayout {
       // strip when shown.
       priceParams.topMargin = width;
       this.priceText.setLayoutParams(priceParams);
-      this.priceText.setTextColor(-16777216);
+      this.priceText.setTextColor(Color.BLACK);
       this.priceText.setGravity(Gravity.CENTER);
-      this.priceText.setTextSize(0, (float)(iconSize / 2));
+      this.priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize / 2);
       this.priceText.setTypeface(App.boldTypeface);
       this.priceText.setText("FREE");
       this.priceText.setBackgroundColor(this.getResources().getColor(R.color.packpricebackground));
-      // Visibility 4 is INVISIBLE, so the label keeps its space in the layout while hidden.
-      this.priceText.setVisibility(4);
+      // Invisible, not gone, so the label keeps its space in the layout while hidden.
+      this.priceText.setVisibility(View.INVISIBLE);
       this.addView(this.priceText);
    }
 
    public PackItemView(Context context, int width, int height) {
-      this((Context)context, (AttributeSet)null, width, height);
+      this(context, null, width, height);
    }
 
    public void setTitle(String title) {
@@ -163,8 +163,8 @@ public class PackItemView extends RelativeLayout {
    }
 
    public void hideLevel() {
-      this.levelIcon.setVisibility(4);
-      this.levelText.setVisibility(4);
+      this.levelIcon.setVisibility(View.INVISIBLE);
+      this.levelText.setVisibility(View.INVISIBLE);
    }
 
    public Boolean getIsDownloaded() {
@@ -184,19 +184,19 @@ public class PackItemView extends RelativeLayout {
    }
 
    public void resetTitleBackground() {
-      this.titleContainer.setBackgroundColor(-1);
+      this.titleContainer.setBackgroundColor(Color.WHITE);
    }
 
    public void showPrice() {
-      this.priceText.setVisibility(0);
+      this.priceText.setVisibility(View.VISIBLE);
    }
 
    public void hidePrice() {
-      this.priceText.setVisibility(4);
+      this.priceText.setVisibility(View.INVISIBLE);
    }
 
    public void whiteTitle() {
-      this.titleView.setTextColor(-1);
+      this.titleView.setTextColor(Color.WHITE);
    }
 
    public void setPackImageBitmap(Bitmap bitmap) {

@@ -18,7 +18,7 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
     private boolean dragStarted = true;
     private int pageWidth = 0;
     ScrollItemListener listener = null;
-    private boolean flingEnabled = true;
+    private boolean flingDisabled = true;
 
     public PagedScrollView(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
-        if (flingEnabled) return false;
+        if (flingDisabled) return false;
 
         if (e1 == null || e2 == null) return false;
         if (e1.getX() - e2.getX() > 300 && Math.abs(velocityX) > 300) {

@@ -156,10 +156,6 @@ public class SessionStats {
     }
 
     public String describe() {
-        String stats = "";
-
-        stats = "Day: " + day + " | Banners: " + banners + " | FreePackVideo: " + freePackVideo + " | PaidPackVideo: " + paidPackVideo + " | Session Start: " + sessionStart + " | Game Start: " + gameStart + " | Return from Game: " + returnFromGame + " | Return from PP: " + returnFromPP + " | Pic1: " + pic1 + " | Pic2: " + pic2 + " | Pic3: " + pic3 + " | Pic4: " + pic4 + " | Pic5: " + pic5 + " | MinAdIntervalSeconds: " + minAdIntervalSeconds;
-
-        return stats;
+        return "Day: " + day + " | Banners: " + banners + " | FreePackVideo: " + freePackVideo + " | PaidPackVideo: " + paidPackVideo + " | Session Start: " + sessionStart + " | Game Start: " + gameStart + " | Return from Game: " + returnFromGame + " | Return from PP: " + returnFromPP + " | Pic1: " + pic1 + " | Pic2: " + pic2 + " | Pic3: " + pic3 + " | Pic4: " + pic4 + " | Pic5: " + pic5 + " | MinAdIntervalSeconds: " + minAdIntervalSeconds;
     }
 }

@@ -38,18 +38,18 @@ class StoreLoadTask extends AsyncTask<String, Void, String>
     // START: Background Task
     //---------------------------------------------------
     @Override
-    protected String doInBackground(String... voids)
+    protected String doInBackground(String... params)
     {
-        return loadStore(voids);
+        return loadStore(params);
     }
 
-    protected String loadStore(String... voids)
+    protected String loadStore(String... params)
     {
         Crashlytics.log(Log.INFO, StoreActivity.TAG, "loadStore | Start");
 
         // Both collections are replaced on every load, dropping earlier results and cached items.
         activity.packLists = new ArrayList<ArrayList<StorePack>>();
-        App.itemCache = new HashMap();
+        App.itemCache = new HashMap<>();
 
         List<StorePack> packList = activity.economyManager.getPublishedPacks(activity.country, activity.languageId);
 
@@ -58,7 +58,7 @@ class StoreLoadTask extends AsyncTask<String, Void, String>
         // Builds four lists, one for each category 1 to 4; packLists index 0 holds category 1.
         for (int i = 1; i <= 4; i++)
         {
-            ArrayList<StorePack> level = new ArrayList<StorePack>();
+            ArrayList<StorePack> category = new ArrayList<StorePack>();
 
             for (StorePack pack : packList)
             {
@@ -73,11 +73,11 @@ class StoreLoadTask extends AsyncTask<String, Void, String>
 
                 if (pack.categoryId == i)
                 {
-                    level.add(pack);
+                    category.add(pack);
                 }
             }
 
-            activity.packLists.add(level);
+            activity.packLists.add(category);
         }
 
         Crashlytics.log(Log.INFO, StoreActivity.TAG, "loadStore | Finish");
