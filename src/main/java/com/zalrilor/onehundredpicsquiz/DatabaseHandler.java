@@ -67,7 +67,6 @@ import org.w3c.dom.NodeList;
 
 public final class DatabaseHandler extends SQLiteOpenHelper {
 
-    final DatabaseHandler self = this;
     private AtomicInteger counter = new AtomicInteger();
 
     static String TAG = "DatabaseHandler";
@@ -416,7 +415,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
                 notificationData.setPackId(0);
                 notificationData.setValue(amount);
                 notificationData.setTimestamp(currentTimeStamp);
-                self.saveLogEntry(notificationData);
+                saveLogEntry(notificationData);
             }
         }
 
@@ -505,7 +504,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
             if (db != null && db.isOpen()) {
                 // Log coin usage for upload to server
                 for (NotificationData logData : coinLogEntries) {
-                    self.saveLogEntry(logData);
+                    saveLogEntry(logData);
                 }
             }
         }

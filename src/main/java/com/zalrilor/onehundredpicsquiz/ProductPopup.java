@@ -59,7 +59,7 @@ public class ProductPopup extends Activity {
             priceText.setText(getString(R.string.pricecoins, price));
         }
 
-        File imageFile = new File(getDir("packimages", 0), packId + ".png");
+        File imageFile = new File(getDir("packimages", MODE_PRIVATE), packId + ".png");
         if (imageFile.exists()) {
             ((ImageView) findViewById(R.id.packimage)).setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
         }
